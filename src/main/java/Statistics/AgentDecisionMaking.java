@@ -1,0 +1,7 @@
+package Statistics;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AgentDecisionMaking {
+}
