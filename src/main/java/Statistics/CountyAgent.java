@@ -417,7 +417,7 @@ public class CountyAgent implements AgentType {
 			/***************************************************************************/
 			// NASS/PMP model joint falling back process
 
-			ArrayList<Double> ca = ReadInfo.cropAreaMap.get(agentNo); //read a agent crop area
+			ArrayList<Double> ca = (ArrayList<Double>)ReadInfo.cropAreaMap.get(agentNo); //read a agent crop area
 			Double[] cArray = new Double[ca.size()];
 			ca.toArray(cArray);
 
@@ -797,7 +797,7 @@ public class CountyAgent implements AgentType {
 			/***************************************************************************/
 			// NASS/PMP model joint falling back process
 
-			ArrayList<Double> ca = ReadInfo.cropAreaMap.get(agentNo); //read a agent crop area
+			ArrayList<Double> ca = (ArrayList<Double>)ReadInfo.cropAreaMap.get(agentNo); //read a agent crop area
 			Double[] cArray = new Double[ca.size()];
 			ca.toArray(cArray);
 
@@ -1014,7 +1014,7 @@ public class CountyAgent implements AgentType {
 	 */
 	public double[] getAgentCropYield(int agent, double[] mCropY){
 		int count = 0;
-		ArrayList<Double> cy = ReadInfo.cropYieldMap.get(agent);
+		ArrayList<Double> cy = (ArrayList<Double>)ReadInfo.cropYieldMap.get(agent);
 		for(double yield : cy){
 			mCropY[count] = yield;
 			count++;
@@ -1027,7 +1027,7 @@ public class CountyAgent implements AgentType {
 	 */
 	public double[] getET(int agent, double[] ET){
 		int count = 0;
-		ArrayList<Double> etRatio = ReadInfo.etRatioMap.get(agent);
+		ArrayList<Double> etRatio = (ArrayList<Double>)ReadInfo.etRatioMap.get(agent);
 		Double[] etr = new Double[etRatio.size()];
 		etRatio.toArray(etr);
 
@@ -1044,7 +1044,7 @@ public class CountyAgent implements AgentType {
 	 */
 	public double[] getRatio(int agent, double[] ratio){
 		int count = 0;
-		ArrayList<Double> etRatio = ReadInfo.etRatioMap.get(agent);
+		ArrayList<Double> etRatio = (ArrayList<Double>)ReadInfo.etRatioMap.get(agent);
 		Double[] etr = new Double[etRatio.size()];
 		etRatio.toArray(etr);
 

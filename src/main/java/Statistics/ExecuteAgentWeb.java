@@ -257,7 +257,7 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		double [] ET = new double[4];
 		double [] crop_profit = new double [4];
 		
-		ArrayList<Double> ca = ReadInfo.cropAreaMap.get(agentNo);
+		ArrayList<Double> ca = (ArrayList<Double>)ReadInfo.cropAreaMap.get(agentNo);
 		Double[] cArray = new Double[ca.size()];
 	    ca.toArray(cArray);
 	    
