@@ -67,23 +67,7 @@ public class ExecRRB {
 	}
 	br.close();
 
-	fileName = "utility/wat_pt.csv";
-	inFile = new File(fileName);
-	br = new BufferedReader(new InputStreamReader(new FileInputStream(
-	        inFile)));
-	// There is no header here, and fields are tab-separated despite the .csv name.
-	dataLine = br.readLine();
-	while (dataLine != null) {
-	    res = dataLine.split("\t");
-	    int yearID = Integer.parseInt(res[0]);
-	    int agtID = Integer.parseInt(res[1]);
-	    double watDp = Double.parseDouble(res[2]);
-	    // The key packs year and agent, e.g. year 1993 and agent 7 give 199307. Agent IDs of 100
-	    // or more would collide with the next year's keys.
-	    ReadInfo.waterDepthMap.put(yearID * 100 + agtID, watDp);
-	    dataLine = br.readLine();
-	}
-	br.close();
+	ReadInfo.readWaterDepth("utility/wat_pt.csv");
 
 	/*
 	 * Calls the controller to execute the RRBI model.

@@ -75,6 +75,7 @@ public class RRBContainer {
     	counter++;	    	
     	dataLine = br.readLine();
     } //observation point read loop end
+    ReadInfo.readWaterDepth("utility/wat_pt.csv");
     
     String fileName1="";
     String fileName2="";

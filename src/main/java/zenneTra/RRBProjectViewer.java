@@ -272,6 +272,7 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 		scenario = Integer.parseInt(res[5]);
 		opr = res[6];
 		br.close();
+		ReadInfo.readWaterDepth("utility/wat_pt.csv");
 
 		int year_num;
 

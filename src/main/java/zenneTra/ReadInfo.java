@@ -128,6 +128,24 @@ public class ReadInfo {
 	
 
 	
+	//read the water depth of each year and agent
+	public static void readWaterDepth(String fileName) throws IOException {
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))));
+		// There is no header here, and fields are tab-separated despite the .csv name.
+		String dataLine = br.readLine();
+		while (dataLine != null) {
+			String[] res = dataLine.split("\t");
+			int yearID = Integer.parseInt(res[0]);
+			int agtID = Integer.parseInt(res[1]);
+			double watDp = Double.parseDouble(res[2]);
+			// The key packs year and agent, e.g. year 1993 and agent 7 give 199307. Agent IDs of 100
+			// or more would collide with the next year's keys.
+			waterDepthMap.put(yearID * 100 + agtID, watDp);
+			dataLine = br.readLine();
+		}
+		br.close();
+	}
+
 	//read cell weight of agent
 	public static void readWeight(String fileName) {
 		int count = 0; //line counter
