@@ -90,4 +90,20 @@ for year in $(seq "$ys" "$ye"); do
 done
 awk 'BEGIN { for (n = 1; n <= 10000; n++) printf "%d,%.4f,%.4f,%.4f,%.4f,%.4f\n", n,
   1 + (n * 7 % 400) / 100, 40 + n * 13 % 110, 5 + (n * 3 % 1000) / 100, 10 + n * 11 % 40, 0.5 + (n * 17 % 200) / 100 }' > inputpar.txt
+
+# the rows that the example's database runs read, in the database of utility/databaseInfo.properties
+{ echo "DELETE FROM web_jobs WHERE id IN (1, 115); DELETE FROM actgwusearea; DELETE FROM streamlevel; DELETE FROM weight;"
+  echo "DELETE FROM bayespara; DELETE FROM cropinfo; DELETE FROM wateruseandprofit; DELETE FROM waterlevel;"
+  echo "INSERT INTO web_jobs VALUES (115, 'Submitted', 'Colorado,Kansas,Nebraska', 2.5, 60, 8, 20, 1.5),"
+  echo " (1, 'Submitted', 'Kansas,Nebraska', 3, 90, 10, 30, 1);"
+  awk -F'\t' '{ printf "INSERT INTO actgwusearea (agent, year, water_depth) VALUES (%d, %d, %s);\n", $2, $1, $3 }' utility/wat_pt.csv
+  awk '{ printf "INSERT INTO weight (agent, row, col, weight) VALUES (%d, %d, %d, 1);\n", $2, $7, $8 }' "$tmp/agents"
+  awk -v ys="$ys" -v ye="$ye" 'BEGIN { split("80 127 70 176 63 202 79 291 86 200", g, " ")
+    for (i = 1; i < 10; i += 2) for (y = ys; y <= ye; y++) for (t = 1; t <= 24; t++) {
+      r = g[i]; c = g[i + 1]; level = '"$surface"' - 12 + 3 * sin(t * 3.14159 / 12)
+      printf "INSERT INTO streamlevel VALUES (%d, %d, %d, %d, %.3f, %.3f);\n", y, t, r, c, level, level + 0.5 } }'
+} > "$tmp/rows.sql"
+. ./utility/databaseInfo.properties
+MYSQL_PWD=$password mysql -h "$dbHost" -P "$dbPort" -u "$userName" "$schemaName" < "$tmp/rows.sql" ||
+  echo "make-inputs: the database rows were not loaded (see the README's MariaDB section)" >&2
 echo "inputs for $ys-$ye written to $(pwd)"
