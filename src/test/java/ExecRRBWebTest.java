@@ -1,23 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import static zenneTra.DbConnectionTest.number;
 
 import org.junit.jupiter.api.Test;
 
-import zenneTra.DbConnection;
-
 /** Web job 115 of the example database, in the example's working directory (see pom.xml). */
 class ExecRRBWebTest {
-
-	static double number(String sql) throws Exception {
-		try (Connection conn = DbConnection.getConnection(); Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery(sql)) {
-			rs.next();
-			return rs.getDouble(1);
-		}
-	}
 
 	@Test
 	void webJob115RunsThreeYearsIntoTheDatabase() throws Exception {

@@ -7,12 +7,12 @@ import java.util.Arrays;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Runs a main and reads back what it prints; checks a printed solution against its problem. */
-class Printed {
-	interface Main {
+public class Printed {
+	public interface Main {
 		void run() throws Exception;
 	}
 
-	static String stdout(Main main) throws Exception {
+	public static String stdout(Main main) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
