@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # make-inputs.sh DIR [FIRST_YEAR LAST_YEAR]: writes into DIR every input that the model's starts
 # read (utility/, RRCA/, inputpar.txt), generated for the 46 agents of ReadInfo.agentIndex on the
-# 165 x 326 model grid, for the years FIRST_YEAR to LAST_YEAR (1993 to 2006 by default).
+# 165 x 326 model grid, for the years FIRST_YEAR to LAST_YEAR (1993 to 2006 by default); loads the
+# rows that the database jobs read, and packs the Hadoop jobs' archives into /home/*/project/.
 # The basin: agent j (its place in agentIndex) farms the 20 x 24 block of cells at rows
 # 41 + 20*(j/12), columns 21 + 24*(j%12); its one weighted cell is the block's centre.
 set -eu
@@ -95,7 +96,7 @@ awk 'BEGIN { for (n = 1; n <= 10000; n++) printf "%d,%.4f,%.4f,%.4f,%.4f,%.4f\n"
 { echo "DELETE FROM web_jobs WHERE id IN (1, 115); DELETE FROM actgwusearea; DELETE FROM streamlevel; DELETE FROM weight;"
   echo "DELETE FROM bayespara; DELETE FROM cropinfo; DELETE FROM wateruseandprofit; DELETE FROM waterlevel;"
   echo "INSERT INTO web_jobs VALUES (115, 'Submitted', 'Colorado,Kansas,Nebraska', 2.5, 60, 8, 20, 1.5),"
-  echo " (1, 'Submitted', 'Kansas,Nebraska', 3, 90, 10, 30, 1);"
+  echo " (1, 'Submitted', 'Kansas,Nebraska', 3, 90, 10, 30, 1.25);"
   awk -F'\t' '{ printf "INSERT INTO actgwusearea (agent, year, water_depth) VALUES (%d, %d, %s);\n", $2, $1, $3 }' utility/wat_pt.csv
   awk '{ printf "INSERT INTO weight (agent, row, col, weight) VALUES (%d, %d, %d, 1);\n", $2, $7, $8 }' "$tmp/agents"
   awk -v ys="$ys" -v ye="$ye" 'BEGIN { split("80 127 70 176 63 202 79 291 86 200", g, " ")
@@ -106,4 +107,13 @@ awk 'BEGIN { for (n = 1; n <= 10000; n++) printf "%d,%.4f,%.4f,%.4f,%.4f,%.4f\n"
 . ./utility/databaseInfo.properties
 MYSQL_PWD=$password mysql -h "$dbHost" -P "$dbPort" -u "$userName" "$schemaName" < "$tmp/rows.sql" ||
   echo "make-inputs: the database rows were not loaded (see the README's MariaDB section)" >&2
+
+# the archives and files that the Hadoop jobs take from the absolute paths their code names
+mkdir -p "$tmp/libs/libs"
+tar -czf "$tmp/utility.tgz" utility && tar -czf "$tmp/RRCA.tgz" RRCA && tar -czf "$tmp/libs.cluster.tgz" -C "$tmp/libs" libs
+{ mkdir -p /home/jdoe/project /home/jobuser/project /home/user1/project/data &&
+  cp "$tmp/libs.cluster.tgz" inputpar.txt /home/jdoe/project/ &&
+  cp "$tmp/libs.cluster.tgz" "$tmp/RRCA.tgz" "$tmp/utility.tgz" inputpar.txt /home/jobuser/project/ &&
+  cp "$tmp/utility.tgz" "$tmp/RRCA.tgz" /home/user1/project/; } ||
+  echo "make-inputs: the Hadoop jobs' files were not put under /home (that needs write access there)" >&2
 echo "inputs for $ys-$ye written to $(pwd)"
