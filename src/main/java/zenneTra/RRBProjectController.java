@@ -15,9 +15,8 @@ public class RRBProjectController {
 	 */
 	public static final int SP = 24; 
 	/**
-	 * Read once, when this class is first initialized, so RRBProjectViewer.ys and ye must already
-	 * hold the run's years by then. Later changes do not resize the arrays below. For ys 2000 and
-	 * ye 2009, TP is 9.
+	 * Read once, when this class is first initialized; RRBProjectViewer.main reads ys and ye from
+	 * utility/inputinfo before that. For ys 2000 and ye 2009, TP is 9.
 	 */
 	public static final int TP = RRBProjectViewer.ye - RRBProjectViewer.ys; 
 	/**

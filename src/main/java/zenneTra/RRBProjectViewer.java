@@ -22,7 +22,7 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Run settings, assigned by startPrgm from the input file.
+	 * Run settings, assigned by readSettings from the input file.
 	 */
 	public static int ys;
     public static int ye;
@@ -54,10 +54,10 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 	private JButton run_but = null;
 	private JLabel runPro = null;
 	/**
-	 * Sized from ys and ye when this class is initialized, before startPrgm reads them. Assigning
-	 * them later does not resize it, while createLabels and getJPanel index it up to ye-ys.
+	 * Sized from ys and ye when the viewer is created, after main has read them; createLabels and
+	 * getJPanel index it up to ye-ys.
 	 */
-	private static JLabel year[] = new JLabel[ye-ys+1];
+	private JLabel year[] = new JLabel[ye-ys+1];
 	private JLabel yearTag[] = new JLabel[ye-ys+1];
 	
 	private JLabel legend1 = null;
@@ -251,10 +251,9 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 	}
 
 	/**
-	 * Runs on the event-dispatching thread, so no Swing events are handled until it exits.
+	 * Reads the run settings from utility/inputinfo.
 	 */
-	public void startPrgm() throws IOException {
-		long startTime = System.currentTimeMillis();
+	public static void readSettings() throws IOException {
 		String fileName = "utility/inputinfo";
 		File inFile = new File(fileName);
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(inFile)));
@@ -272,6 +271,14 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 		scenario = Integer.parseInt(res[5]);
 		opr = res[6];
 		br.close();
+	}
+
+	/**
+	 * Runs the years of the settings that main has read, beside the event-dispatching thread,
+	 * which keeps the window painted and its gages answering.
+	 */
+	public void startPrgm() throws IOException {
+		long startTime = System.currentTimeMillis();
 		ReadInfo.readWaterDepth("utility/wat_pt.csv");
 
 		int year_num;
@@ -352,6 +359,11 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 			jPanel = new JPanel();
 			// No layout manager is used, so each component places itself through setBounds.
 			jPanel.setLayout(null);
+			// the gages and their letters lie on the map, so they go first, above it
+			for (int i = 0; i < gage.length; i++) {
+				jPanel.add(getGage(i), null);
+				jPanel.add(getJTextA(i), null);
+			}
 			jPanel.add(republican_Map, null);
 			jPanel.add(tag3, null);
 			jPanel.add(legend3, null);
@@ -374,15 +386,24 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 	}
 
 	private static void createAndShowGUI() {
-		RRBProjectViewer frame = new RRBProjectViewer();
-		try {
-			frame.startPrgm();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		final RRBProjectViewer frame = new RRBProjectViewer();
+		frame.createLabels();
+		frame.initialize();
+		frame.setVisible(true);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					frame.startPrgm();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
+		// The years size the year labels and the controller's arrays, so they are read first.
+		readSettings();
 		try {
 			// Schedule a job for the event-dispatching thread.
 			SwingUtilities.invokeLater(new Runnable() {
