@@ -93,7 +93,8 @@ awk 'BEGIN { for (n = 1; n <= 10000; n++) printf "%d,%.4f,%.4f,%.4f,%.4f,%.4f\n"
   1 + (n * 7 % 400) / 100, 40 + n * 13 % 110, 5 + (n * 3 % 1000) / 100, 10 + n * 11 % 40, 0.5 + (n * 17 % 200) / 100 }' > inputpar.txt
 
 # the rows that the example's database runs read, in the database of utility/databaseInfo.properties
-{ echo "DELETE FROM web_jobs WHERE id IN (1, 115); DELETE FROM actgwusearea; DELETE FROM streamlevel; DELETE FROM weight;"
+{ echo "DROP TABLE IF EXISTS actwateruse; DELETE FROM web_jobs WHERE id IN (1, 115);"
+  echo "DELETE FROM actgwusearea; DELETE FROM streamlevel; DELETE FROM weight;"
   echo "DELETE FROM bayespara; DELETE FROM cropinfo; DELETE FROM wateruseandprofit; DELETE FROM waterlevel;"
   echo "INSERT INTO web_jobs VALUES (115, 'Submitted', 'Colorado,Kansas,Nebraska', 2.5, 60, 8, 20, 1.5),"
   echo " (1, 'Submitted', 'Kansas,Nebraska', 3, 90, 10, 30, 1.25);"
