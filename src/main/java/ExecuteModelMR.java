@@ -118,9 +118,9 @@ public class ExecuteModelMR {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				throw new IOException(e);
 			}
-			// This is emitted even after an exception, so "complete" only means the line was
-			// processed, not that the model succeeded.
+			// Reached only when the run and its archives succeeded; a failure fails the task.
 			output.collect(new LongWritable(count), new Text("complete"));
 		}
 	}

@@ -107,9 +107,9 @@ public class ExecuteModelWeb {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				throw new IOException(e);
 			}
-			// This is written even after an exception, so "complete" does not imply that the run
-			// succeeded.
+			// Reached only when the run and its archives succeeded; a failure fails the task.
 			output.collect(new LongWritable(count), new Text("complete"));
 		}
 	}

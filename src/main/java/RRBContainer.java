@@ -56,6 +56,7 @@ public class RRBContainer {
     RRBProjectViewer.cali = Boolean.parseBoolean(res[4]);
     RRBProjectViewer.scenario = Integer.parseInt(res[5]);
     RRBProjectViewer.opr = res[6];
+    br.close();
     
     fileName = "utility/obs_pt";
     inFile = new File(fileName);
@@ -75,6 +76,7 @@ public class RRBContainer {
     	counter++;	    	
     	dataLine = br.readLine();
     } //observation point read loop end
+    br.close();
     ReadInfo.readWaterDepth("utility/wat_pt.csv");
     
     String fileName1="";
@@ -222,6 +224,7 @@ public class RRBContainer {
       
       dataLine = br.readLine();
     }
+    br.close();
   }
   
 }

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
@@ -23,5 +24,13 @@ class ExecuteModelMRTest {
 		assertEquals(46, HadoopRun.archived("1993_2.tgz", "1993_2/bhpara.txt").size());
 		// the fetched inputs are removed once every year is archived
 		assertFalse(Files.exists(dir.resolve("utility")));
+	}
+
+	@Test
+	void aRunThatFailsFailsTheJob() throws Exception {
+		Path dir = HadoopRun.directory("mr-model-1996", List.of("2"));
+		// the example holds no inputs for 1996
+		assertNotEquals(0, HadoopRun.exit(dir, "ExecuteModelMR", "input.txt", "out", "1996", "1996", "1"));
+		assertFalse(Files.exists(dir.resolve("out/part-00000")));
 	}
 }

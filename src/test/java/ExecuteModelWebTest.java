@@ -1,4 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static zenneTra.DbConnectionTest.number;
 
 import java.nio.file.Files;
@@ -33,5 +35,13 @@ class ExecuteModelWebTest {
 				conn.createStatement().execute("delete from " + table + " where scenario = 1");
 			}
 		}
+	}
+
+	@Test
+	void aRunThatFailsFailsTheJob() throws Exception {
+		Path dir = HadoopRun.directory("mr-web-1996", List.of("2"));
+		// the example holds no inputs for 1996
+		assertNotEquals(0, HadoopRun.exit(dir, "ExecuteModelWeb", "input.txt", "out", "1996", "1996", "1"));
+		assertFalse(Files.exists(dir.resolve("out/part-00000")));
 	}
 }

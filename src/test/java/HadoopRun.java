@@ -19,14 +19,19 @@ class HadoopRun {
 		return dir;
 	}
 
-	/** Runs the main and returns the lines of out/part-00000. */
-	static List<String> run(Path dir, String... mainAndArguments) throws Exception {
+	/** Runs the main and returns its exit status. */
+	static int exit(Path dir, String... mainAndArguments) throws Exception {
 		String classPath = Path.of("../classes").toAbsolutePath() + ":" + Path.of("../lib").toAbsolutePath() + "/*";
 		ProcessBuilder pb = new ProcessBuilder("java", "-cp", classPath);
 		pb.command().addAll(List.of(mainAndArguments));
 		Process job = pb.directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("job.log").toFile()).start();
-		assertEquals(0, job.waitFor(), "see " + dir.resolve("job.log"));
+		return job.waitFor();
+	}
+
+	/** Runs the main and returns the lines of out/part-00000. */
+	static List<String> run(Path dir, String... mainAndArguments) throws Exception {
+		assertEquals(0, exit(dir, mainAndArguments), "see " + dir.resolve("job.log"));
 		return Files.readAllLines(dir.resolve("out/part-00000"));
 	}
 

@@ -118,10 +118,11 @@ public  class AgentWaterUseAreaLinear extends Ipopt{
 					// kc*PET/25.4 - ER and PET is converted from mm to inches. Past x = D/beta the
 					// base is negative and Math.pow gives NaN, so the depth is capped there. For
 					// crop 0: 0.8*1054.75/25.4 - 12.14 = 21.08, and /0.9 = 23.42 inches, under the
-					// 25 inch permit. A cap outside (0, waterPermit) falls back to 0.01.
+					// 25 inch permit. A cap at or above the permit leaves the permit, and a cap at or
+					// below 0 falls back to 0.01.
 					if(((kc[i]*PET[i]/25.4-ER[i])/beta[i]) > 0.0 && ((kc[i]*PET[i]/25.4-ER[i])/beta[i]) < waterPermit)
 						x_U[i] = (kc[i]*PET[i]/25.4-ER[i])/beta[i];
-					else
+					else if(((kc[i]*PET[i]/25.4-ER[i])/beta[i]) <= 0.0)
 						x_U[i] = 0.01;
 					
 					// The first area block is bounded by the first-half area. The second block is

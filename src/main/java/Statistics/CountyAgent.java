@@ -67,6 +67,8 @@ public class CountyAgent implements AgentType {
 		// Per-agent arrays are indexed by position j in ReadInfo.agentIndex.
 		agentType = new String[46]; // 46 agents
 
+		lambda = new double[46]; // risk aversion
+
 		bfactor = new double[46]; // bias correction factor
 
 	}
@@ -105,6 +107,7 @@ public class CountyAgent implements AgentType {
 				//read agent water use belief parameters
 				for (int j=0;j<46;j++){
 					agentNo = ReadInfo.agentIndex[j];
+					agentType[j] = "cautious";
 					lambda[j] = 2.5;
 					bfactor[j] = 1.0;
 						for (int ag: boldAgent){ // agents who are more bold
@@ -148,10 +151,10 @@ public class CountyAgent implements AgentType {
 			for ( int j=0; j < 46; j++) {
 				agentNo = ReadInfo.agentIndex[j];	
 				
-				if(RRBProjectViewer.opr == "seq") {
+				if("seq".equals(RRBProjectViewer.opr)) {
 					CountyAgentTask countyA = new CountyAgentTask(year_num,j, agentNo, bf);
 					countyA.run();
-				}else if (RRBProjectViewer.opr == "hpc"){
+				}else if ("hpc".equals(RRBProjectViewer.opr)){
 
 				  exec.execute(new CountyAgentTask(year_num,j, agentNo, bf));
 
@@ -467,10 +470,11 @@ public class CountyAgent implements AgentType {
 			 **************************************************************************/
 			varList = new ArrayList<Double>();
 
+			double tr0 = tr;
 			for(int i=0; i< crops; i++){
 
-				// tr is not reset between crops, so the cap set by one crop also applies to every
-				// crop after it in the loop.
+				// Each crop caps the season's rain at its own crop ET.
+				tr = tr0;
 				if (tr>kc[i]*ret){
 					tr = kc[i]*ret;
 				}
@@ -849,8 +853,11 @@ public class CountyAgent implements AgentType {
 			 * 
 			 * ER[i] = Fn(E,crop ET, TE)
 			 **************************************************************************/
+			double tr0 = tr;
 			for(int i=0; i< crops; i++){
 
+				// Each crop caps the season's rain at its own crop ET.
+				tr = tr0;
 				if (tr>kc[i]*ret){
 					tr = kc[i]*ret;
 				}

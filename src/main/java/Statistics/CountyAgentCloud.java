@@ -52,6 +52,7 @@ public class CountyAgentCloud extends CountyAgent implements AgentType{
 		    getAgentChara(year_num, dataLine, key);
 			dataLine = br.readLine();
 		}
+		br.close();
 		// Blocks, so this call returns only after every agent submitted for the year has finished.
 		waitForAgents();
 	}
@@ -79,6 +80,7 @@ public class CountyAgentCloud extends CountyAgent implements AgentType{
 		    getAgentCharaWeb(year_num, dataLine, key);
 			dataLine = br.readLine();
 		}
+		br.close();
 		waitForAgents();
 
 	}

@@ -251,7 +251,10 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 		double[] ER = new double[numberOfCrops];//effective rainfall
 		ArrayList<Double> varList = new ArrayList<Double>();
 	//Varify effective rainfall, crop potential evapotranspiration, crop yield, crop and energy cost,  and cropping areas.
+		double tr0 = tr;
 		for (int i =0; i < numberOfCrops; i++){
+			// Each crop caps the season's rain at its own crop ET.
+			tr = tr0;
 			if (tr > kc[i]*ret){ 
 				tr = kc[i]*ret;
 			}

@@ -306,10 +306,11 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		ArrayList<Double> varsEachCrp = new ArrayList<Double>();
 
 		
+		double tr0 = tr;
 		for(int i=0;i<4;i++){
 			
-			// tr is not reset per crop, so each crop sees the lowest kc*ret cap applied to any
-			// earlier crop.
+			// Each crop caps the season's rain at its own crop ET.
+			tr = tr0;
 			if(tr>kc[i]*ret){
 				tr=kc[i]*ret;
 			} //if current difference > 0, let tr = kc*ret

@@ -79,6 +79,7 @@ public class ModelSampling {
 		
 		int processorCount = 8;
 		ExecutorService threadPool = Executors.newFixedThreadPool(processorCount);
+		sum_aveIrrgDepth = sum_aveCropYield = sum_varCropYield = 0.00;
 		
 		int noTasks = 10;
 		for (int i = 0; i < noTasks; i++) {
@@ -87,8 +88,8 @@ public class ModelSampling {
 		}
 		
         threadPool.shutdown();
-        // cropInfo is returned after at most one second, whether or not every task has finished.
-        threadPool.awaitTermination(1, TimeUnit.SECONDS);
+        // cropInfo is returned once every task has finished.
+        threadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
         return cropInfo;
 
 		
@@ -131,7 +132,7 @@ public class ModelSampling {
 				double sumPrep = 0.00;
 				
 		        // perform random trial of iteration number
-		        r1 = new Random(1316600600);
+		        r1 = new Random(1316600600 + i);
 	        	for (int k = 0; k < newPrepSampleSize; ++k) {
 					/*
 					 * Irrigation depth sampling starts here
@@ -275,6 +276,9 @@ public class ModelSampling {
 					sumPrep += annualPrep[k];
 				}
 					
+	        	// The tasks share the sums and the results; each adds and writes under one lock,
+	        	// so the task that writes last has every sum in its averages.
+	        	synchronized (ModelSampling.this) {
 	        	if (actPrepSampleSize > 0) {
 	        		sum_aveIrrgDepth += sum_depth/actPrepSampleSize;
 	        	}
@@ -289,8 +293,10 @@ public class ModelSampling {
 					sum_aveCropYield += sum_I1/sum_weight;
 					sum_varCropYield += sum_I2/sum_weight;
 				}
+	        	}
 	        }
 					
+	        synchronized (ModelSampling.this) {
 	        //-------------------------------
 			aveIrrgDepth = sum_aveIrrgDepth / niter;
 			aveCropYield = sum_aveCropYield / niter;
@@ -299,6 +305,7 @@ public class ModelSampling {
 			results[0] = aveIrrgDepth;
             results[1] = aveCropYield;
             results[2] = varCropYield;
+	        }
             
 			if ( Double.isNaN(aveIrrgDepth) || Double.isNaN(aveCropYield) || (aveCropYield == 0) || Double.isNaN(varCropYield)) {
 				System.out.println("invalid samples!");
@@ -319,6 +326,7 @@ public class ModelSampling {
         Random r2;
         
         double TR = 0.00, ER = 0.00, ETo = 0.00, ETc = 0.00;
+        sum_aveIrrgDepth = sum_aveCropYield = sum_varCropYield = 0.00;
 
         for (int i = 0; i < niter; i++) {   
         	int newPrepSampleSize = prepSampleSize;
@@ -328,12 +336,14 @@ public class ModelSampling {
 			double sum_depth = 0.00;
 			int actPrepSampleSize = 0;
 			
+			double[] I1 = new double[newPrepSampleSize]; 
+			double[] I2 = new double[newPrepSampleSize];
 			double[] annualPrep = new double[newPrepSampleSize];
 			double[] irrgDepth = new double[newPrepSampleSize];
 			double[] weight = new double[newPrepSampleSize];
 			
         	// perform random trial of iteration number
-	        r1 = new Random(1316600600);
+	        r1 = new Random(1316600600 + i);
         	for (int k = 0; k < newPrepSampleSize; ++k) {
 				/*
 				 * Irrigation depth sampling starts here
@@ -449,8 +459,7 @@ public class ModelSampling {
 						I2[k] = weight[k]*s2;
 					}
 					
-					// I1 and I2 here are the fields of length niter indexed by k, so
-					// prepSampleSize must not exceed niter.
+					// I1 and I2 are this iteration's own, so a sample without depths adds 0.
 					sum_I1 += I1[k];
 					sum_I2 += I2[k];
 					sum_weight += weight[k];

@@ -79,8 +79,11 @@ public class SAnnealing extends CountyAgent{
     	double DT0=this.DT;
     	double fo=0; //current value of objective function
     	// Case 1 falls through cases 2 and 3, so this seeds x_new and x_best and evaluates one
-    	// perturbed candidate; that value sets normPhi, so fo starts at 1.0.
+    	// perturbed candidate; that value sets normPhi, so fo starts at 1.0, and the candidate
+    	// becomes the current and best solution.
     	fo=parGenerator(false, 1, 0, this.x);
+    	System.arraycopy(x_new, 0, x, 0, x.length); //x=x_new
+    	System.arraycopy(x_new, 0, x_best, 0, x_best.length);
     	
     	int iConL=0, iConR=1, iConF=0; //Record consecutive number of successful iteration
     	int iTotalCounter=0, iTotalCounterR=0; //counters for total run
@@ -141,9 +144,9 @@ public class SAnnealing extends CountyAgent{
     		
     		// Relative drop of the best value at this temperature: 1.0 to 0.8 gives 0.2.
     		double fInc=(fbb-fBest)/fbb;
-    		if(fInc<-7) iConF++; else iConF=0; //continuously not reach a new optimal value
+    		if(fInc<eps) iConF++; else iConF=0; //continuously not reach a new optimal value
     		
-			if(ac_ratio<0.15&&iConF>5&&iConR<=-3){ //re-start the cooling temperature
+			if(ac_ratio<0.15&&iConF>5&&iConR<=3){ //re-start the cooling temperature
 				iConR++;
 				T=T0/2.0; //new inverted initial temperature
 				iTotalCounterR=0;

@@ -47,13 +47,12 @@ public class CreatRepRiverBasinDB {
 				+ "PRIMARY KEY (`id`))"
 				+ "ENGINE = MyISAM;";
 		try {
-			// There is no IF NOT EXISTS; on a rerun this throws, the error is printed, and the
-			// method still returns and prints the message below.
+			// There is no IF NOT EXISTS; on a rerun this throws and the error is printed.
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 	
 	// Create table structure for water use 
@@ -69,10 +68,10 @@ public class CreatRepRiverBasinDB {
 				+ "ENGINE = MyISAM;";
 		try {
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 	
 		// Create table structure for water level in each cell
@@ -89,10 +88,10 @@ public class CreatRepRiverBasinDB {
 				+ "ENGINE = MyISAM;";
 		try {
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 	
 	// Create table structure for stream cells
@@ -106,10 +105,10 @@ public class CreatRepRiverBasinDB {
 				+ "ENGINE = MyISAM;";
 		try {
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 
 	
@@ -137,10 +136,10 @@ public class CreatRepRiverBasinDB {
 				+ "ENGINE = MyISAM;";
 		try {
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 	
 	// Create table structure for water use of each agent
@@ -155,10 +154,10 @@ public class CreatRepRiverBasinDB {
 				+ "ENGINE = MyISAM;";
 		try {
 			createStmt.executeUpdate(table);
+			System.out.println("new table is created!");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		System.out.println("new table is created!");
 	}
 
 	

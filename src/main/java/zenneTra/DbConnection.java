@@ -1,7 +1,6 @@
 package zenneTra;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -28,9 +27,9 @@ public class DbConnection {
 	public static void getProperties(){
 		
 		Properties properties = new Properties();
-		try {
-			// Resolved against the working directory.
-			properties.load(new FileInputStream("utility/databaseInfo.properties"));
+		// Resolved against the working directory.
+		try (FileInputStream in = new FileInputStream("utility/databaseInfo.properties")) {
+			properties.load(in);
 			
 			dbHost = properties.getProperty("dbHost");
 			dbPort = properties.getProperty("dbPort");
@@ -40,13 +39,6 @@ public class DbConnection {
 			
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-		}
-		
-		try {
-			// Writes the loaded properties, password included, to filename.properties in the
-			// working directory; write errors are ignored.
-			properties.store(new FileOutputStream("filename.properties"), null);
-		} catch (IOException e) {
 		}
 	}
 	

@@ -79,11 +79,10 @@ public class ExecuteModFlow {
 			Map<String, String> env = pb.environment();
 			// The external programs load shared libraries from the unpacked bundle under user.dir.
 			env.put("LD_LIBRARY_PATH", System.getProperty("user.dir")+"/libs.cluster.tgz/libs");
+			// Only the error stream is echoed; the output stream is discarded, so no pipe fills up.
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			
 			Process p = pb.start();
-			
-			// Blocks until rrpp exits; only its error stream is echoed afterwards.
-			p.waitFor();
 
 			System.out.println("rrpp output: ");
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -92,6 +91,8 @@ public class ExecuteModFlow {
 				System.out.println(line);
 			}
 			input.close();
+			// Blocks until rrpp exits.
+			p.waitFor();
 			
 
 		} catch (InterruptedException e) {
@@ -109,10 +110,9 @@ public class ExecuteModFlow {
 
 			Map<String, String> env = pb.environment();
 			env.put("LD_LIBRARY_PATH", System.getProperty("user.dir")+"/libs.cluster.tgz/libs");
+			pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			
 			Process p = pb.start();
-			
-			p.waitFor();
 
 			System.out.println("modflow output: ");
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -121,6 +121,7 @@ public class ExecuteModFlow {
 				System.out.println(line);
 			}
 			input.close();
+			p.waitFor();
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();

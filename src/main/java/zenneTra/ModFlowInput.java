@@ -164,7 +164,7 @@ public class ModFlowInput
             Rdinfo.readETRatio(etYmR);
             
         }
-        catch (Exception e){e.printStackTrace();}
+        catch (Exception e){throw new RuntimeException(e);}
         System.out.println("water table done!");
         return waterTable;
     }
@@ -227,7 +227,7 @@ public class ModFlowInput
         String fileName3 = "utility/"+ year + "/";
         String fileName4 = "utility/"+ preYear + "/";
         
-        copyFile(fileName3+".init", fileName2+year+".init");
+        copyFile(fileName3+year+".init", fileName2+year+".init");
         copyFile(fileName1+"comb.bas",fileName2+"comb.bas");
         copyFile(fileName1+"comb.dis",fileName2+"comb.dis");
         

@@ -121,11 +121,9 @@ public class RRBProjectController {
 		ArrayList<Double> strLev1 = new ArrayList<Double>();
 		ArrayList<Double> strLev2 = new ArrayList<Double>();
 		
-		Connection conn = null; 
 		Statement selectStmt = null;
 		
-		try {
-			conn = DbConnection.getConnection();
+		try (Connection conn = DbConnection.getConnection()) {
 			selectStmt = conn.createStatement();
 			String selectQuery = "select WATER_LEVEL, WATER_LEVEL_OPT" + 
 			                     " from streamlevel where ROW = "+sRow+ " and COL = "+sCol+
@@ -163,19 +161,19 @@ public class RRBProjectController {
 			conn = DbConnection.getConnection();
 			selectStmt = conn.createStatement();
 			long startTime = System.currentTimeMillis();
-			selectQuery1 = "select WEIGHT from weight where agent = "+agent+";";
+			selectQuery1 = "select WEIGHT from weight where agent = "+agent+" order by row, col;";
 			ResultSet rs1 = selectStmt.executeQuery(selectQuery1);
 			while(rs1.next()) {
 				wgt.add(rs1.getDouble("WEIGHT"));
 			}
 			int k=0;
-			selectQuery2 = "select waterlevel.water_level_opt as watTab1, "+
-			               "waterlevel.water_level as watTab2 from weight, waterlevel"+ 
+			selectQuery2 = "select waterlevel.water_level as watTab1, "+
+			               "waterlevel.water_level_opt as watTab2 from weight, waterlevel"+ 
 					       " where weight.agent = "+agent+" and weight.col = waterlevel.col"+
 					       " and weight.row = waterlevel.row"+ 
-					       " order by waterlevel.year, waterlevel.timestep;";
+					       " order by waterlevel.year, waterlevel.timestep, waterlevel.row, waterlevel.col;";
 			// Each time step returns one row per weighted cell. Weights are paired with rows by
-			// position j, so both queries must list the cells in the same order.
+			// position j, so both queries list the cells by row and column.
 			ResultSet rs2 = selectStmt.executeQuery(selectQuery2);
 			int j=0;
 			int size = wgt.size();
@@ -219,11 +217,9 @@ public class RRBProjectController {
 		ArrayList<Double> watTab1 = new ArrayList<Double>();
 		ArrayList<Double> watTab2 = new ArrayList<Double>();
 		
-		Connection conn = null; 
 		Statement selectStmt = null;
 		
-		try {
-			conn = DbConnection.getConnection();
+		try (Connection conn = DbConnection.getConnection()) {
 			selectStmt = conn.createStatement();
 			String selectQuery = "select WATER_LEVEL, WATER_LEVEL_OPT" + 
 			                     " from waterlevel where ROW = "+row+ " and COL = "+col+
@@ -253,10 +249,8 @@ public class RRBProjectController {
 		ArrayList<Double> watUse2 = new ArrayList<Double>();
 		ArrayList<Double> cropProfit1 = new ArrayList<Double>();
 		ArrayList<Double> cropProfit2 = new ArrayList<Double>();
-		Connection conn = null;
 		Statement selectStmt = null;
-		try {
-			conn = DbConnection.getConnection();
+		try (Connection conn = DbConnection.getConnection()) {
 			selectStmt = conn.createStatement();
 			String selectQuery = "select WATERUSE, PROFIT, WATERUSE_OPT, PROFIT_OPT from wateruseandprofit"+
 					" where AGENT = "+agent+" order by year;";

@@ -1033,9 +1033,7 @@ public class ReadInfo {
 	public static double[] readPriorCropInfoFromDB(int year, int agent)
 	{
 		double[] cropInfo = new double[8];
-		Connection conn = DbConnection.getConnection();
-		
-		try{
+		try (Connection conn = DbConnection.getConnection()) {
 			Statement selectStmt = conn.createStatement();
 			String Query = "select distinct ExpCornPrice, VarCornPrice, ExpSorghumPrice, VarSorghumPrice, ExpWheatPrice, VarWheatPrice, ExpSoybeanPrice, VarSoybeanPrice from bayespara where year =" + year + " and Agent =" + agent + " and Scenario = " + RRBProjectViewer.scenario;
 			ResultSet rs = selectStmt.executeQuery(Query);
@@ -1053,7 +1051,6 @@ public class ReadInfo {
 				cropInfo[6] = rs.getDouble(7);
 				cropInfo[7] = rs.getDouble(8);
 			}
-			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -1142,9 +1139,7 @@ public class ReadInfo {
 	public static double readTotalWaterUseFromDB(int year, int agent)
 	{
 		double wateruse = 0;
-		Connection conn = DbConnection.getConnection();
-		
-		try{
+		try (Connection conn = DbConnection.getConnection()) {
 			Statement selectStmt = conn.createStatement();
 			// The scenario is fixed at 0 here, whatever RRBProjectViewer.scenario holds. Water use
 			// is the sum over the four crops of water times irri, and 0 when no row matches.
@@ -1155,7 +1150,6 @@ public class ReadInfo {
 				wateruse = rs.getDouble(1);
 			}
 			
-			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -1249,9 +1243,7 @@ public class ReadInfo {
 	 }
 
 	public static void writeBayparaToDB(int year, int agentNo, double lambda, double[] cpPost, double[] cpStdPost, double PcpPost, double PcpStdPost, String agType) {
-		Connection conn = DbConnection.getConnection();
-		
-		try{
+		try (Connection conn = DbConnection.getConnection()) {
 			Statement insertStmt = conn.createStatement();
 			
 			// Deleting first keeps a single row per scenario, year and agent when this runs again.
@@ -1268,7 +1260,6 @@ public class ReadInfo {
 			PreparedStatement insertPs = conn.prepareStatement(Query);
 			insertPs.setString(1, agType);
 			insertPs.execute();
-			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

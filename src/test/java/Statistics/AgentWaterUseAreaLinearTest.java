@@ -1,5 +1,6 @@
 package Statistics;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,5 +26,17 @@ class AgentWaterUseAreaLinearTest {
 			assertTrue(x[i] <= 25.0 + 0.01, "depth " + i + " under the permit");
 		}
 		assertTrue(printed.contains("value of objective function: -"));
+	}
+
+	@Test
+	void aPermitBelowTheYieldCapBoundsTheDepth() {
+		double[] planted = {19953.10, 0.0, 195339.89, 0.0, 19953.10, 0.0, 41602.91, 0.0};
+		AgentWaterUseAreaLinear problem = new AgentWaterUseAreaLinear(4, planted, 0, 9.0, 742267.3,
+				new double[] {12.14, 11.90, 11.44, 11.90},
+				AgentWaterUseAreaTest.variables(new double[] {0.8, 0.75, 0.65, 0.75}, 1054.75, 0.9), new double[12]);
+		double[] xL = new double[12], xU = new double[12];
+		problem.get_bounds_info(12, xL, xU, 4, new double[4], new double[4]);
+		// every planted crop would use more than 17 inches before its yield cap
+		assertArrayEquals(new double[] {9.0, 0.0, 9.0, 0.0}, java.util.Arrays.copyOf(xU, 4));
 	}
 }

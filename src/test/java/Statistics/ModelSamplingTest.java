@@ -1,5 +1,6 @@
 package Statistics;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -22,5 +23,22 @@ class ModelSamplingTest {
 		assertTrue(depth > 0 && depth <= 0.8 * 1134.395 / 25.4 / 0.75, "depth " + depth);
 		assertTrue(yield >= 63.052 && yield <= 174.179, "yield " + yield);
 		assertTrue(second >= yield * yield * (1 - 1e-9) && second <= 174.179 * 174.179, "second moment " + second);
+	}
+
+	@Test
+	void parallelSamplesWaitForEveryTaskAndMatchTheSequentialOnes() throws Exception {
+		// long enough tasks that the pool needs more than a second
+		ModelSampling.irrgSampleSize = 20000;
+		ModelSampling sampling = new ModelSampling(174.179, 63.052, 0.8, 1134.395, 0.75, 6., 6., 20.056, 27.889);
+		double[] sequential = sampling.getSamples().clone();
+		// a second call starts from empty sums
+		assertArrayEquals(sequential, sampling.getSamples(), 1e-9);
+		assertArrayEquals(sequential, sampling.parallelGetSamples(), 1e-9 * sequential[2]);
+
+		// each iteration draws new precipitation, so one iteration differs from their mean
+		ModelSampling.niter = 1;
+		double[] one = sampling.getSamples().clone();
+		ModelSampling.niter = 100;
+		assertTrue(Math.abs(one[0] - sequential[0]) > 1e-6, one[0] + " against " + sequential[0]);
 	}
 }

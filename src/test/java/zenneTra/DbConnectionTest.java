@@ -1,7 +1,10 @@
 package zenneTra;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -21,7 +24,10 @@ public class DbConnectionTest {
 
 	@Test
 	void mainConnectsWithTheSettingsFile() throws Exception {
+		Files.deleteIfExists(Path.of("filename.properties"));
 		assertTrue(Printed.stdout(() -> DbConnection.main(new String[0])).contains("Connected to the database"));
 		assertTrue(number("select count(*) from web_jobs where id = 115") == 1);
+		// the settings, password included, stay in their own file
+		assertFalse(Files.exists(Path.of("filename.properties")));
 	}
 }

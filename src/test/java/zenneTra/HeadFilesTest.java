@@ -3,6 +3,7 @@ package zenneTra;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,10 +11,15 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import Statistics.Printed;
 
 /** MODFLOW's head file as the model reads it, and the file steps between the runs. */
 class HeadFilesTest {
@@ -64,5 +70,66 @@ class HeadFilesTest {
 		assertEquals("stream", Files.readString(dir.resolve("comb.str")));
 		ModFlowInput.deleteOutputFiles(dir.resolve("comb.str").toString());
 		assertTrue(Files.notExists(dir.resolve("comb.str")));
+	}
+
+	/** Year 1990 of the example's working directory, which the runs leave alone. */
+	static void removeYear1990() throws Exception {
+		for (Path top : new Path[] {Path.of("utility/1990"), Path.of("RRCA/RRCA/1990"), Path.of("RRCA/RRCA/1990.init")}) {
+			if (Files.exists(top)) {
+				try (Stream<Path> files = Files.walk(top)) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+		}
+	}
+
+	@Test
+	void aYearsStepsTakeItsOwnFilesAndStopWhereTheyLack() throws Exception {
+		removeYear1990();
+		try {
+			Path year = Files.createDirectories(Path.of("utility/1990")), exe = Files.createDirectories(Path.of("RRCA/RRCA/1990"));
+			for (String state : new String[] {"co", "ks", "ne"}) {
+				Files.createDirectories(year.resolve(state));
+				Files.createDirectories(year.resolve("1990_7").resolve(state));
+			}
+			// an rrpp that prints more than a pipe holds on both streams
+			Files.writeString(year.resolve("rrpp"), "#!/bin/sh\nhead -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero | tr '\\0' x >&2\n");
+			year.resolve("rrpp").toFile().setExecutable(true);
+			String printed = assertTimeoutPreemptively(Duration.ofSeconds(60),
+					() -> Printed.stdout(() -> new ExecuteModFlow().run_rrpp(1990, "1990_7")));
+			assertTrue(printed.contains("x".repeat(1000)));
+
+			// the non-scenario copy takes the year's own initial heads
+			for (String file : new String[] {"1990.init", "comb.str", "comb.wel", "comb.rch"}) {
+				Files.writeString(year.resolve(file), file);
+			}
+			for (String file : new String[] {"comb.bas", "comb.dis", "comb.evt"}) {
+				Files.writeString(exe.resolve(file), file);
+			}
+			RRBProjectViewer.ys = 1990;
+			new ModFlowInput().copyCurrentYearFilesToExecutableFolder(1990, false, false);
+			assertEquals("1990.init", Files.readString(Path.of("RRCA/RRCA/1990.init")));
+
+			// a later year without the heads of the year before stops
+			RRBProjectViewer.ys = 1989;
+			assertThrows(RuntimeException.class, () -> new ModFlowInput().readMODFLOWInputFile(1990, false, 7));
+		} finally {
+			removeYear1990();
+		}
+	}
+
+	@Test
+	void modflowMayPrintMoreThanAPipeHolds() throws Exception {
+		Path mf2k = Path.of("RRCA/RRCA/mf2k"), kept = Path.of("RRCA/RRCA/mf2k.kept");
+		Files.move(mf2k, kept);
+		try {
+			Files.writeString(mf2k, "#!/bin/sh\nhead -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero | tr '\\0' y >&2\n");
+			mf2k.toFile().setExecutable(true);
+			String printed = assertTimeoutPreemptively(Duration.ofSeconds(60),
+					() -> Printed.stdout(() -> new ExecuteModFlow().runmodflow()));
+			assertTrue(printed.contains("y".repeat(1000)));
+		} finally {
+			Files.move(kept, mf2k, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
