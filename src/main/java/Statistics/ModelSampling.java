@@ -41,10 +41,6 @@ public class ModelSampling {
 	// std. dev. and mean of annual precipitation (inch)
 	double sigma; double mu;
 	
-	//---------------------
-	// crop yield
-	double[] I1 = new double[niter];
-	double[] I2 = new double[niter];
 	
 	//---------------------------
 	ModelSampling(double Ym, double Yd,
