@@ -89,7 +89,7 @@ public class FeedbackLoop {
 		double newIrrA = 0;
 		// Created once for all three states and only ever added to, so it holds the sum of every
 		// area file read so far.
-		double[][] totAgw = new double[165][326];
+		double[][] totAgw = new double[ReadInfo.row][ReadInfo.col];
 		String state = "";
 		String agwFile = "";
 		// "00" pads the period (5 gives "05"). "###." writes a whole number with a trailing point
@@ -104,9 +104,9 @@ public class FeedbackLoop {
 		// 1 = co, 2 = ks, 3 = ne
 			for (int st = 1; st <= 3; st++) {
 				switch (st) {
-					case 1 : state = "co"; stateID = 8; break;
-					case 2 : state = "ks"; stateID = 20; break;
-					case 3 : state = "ne"; stateID = 31; break;
+					case 1 : state = "co"; stateID = ReadInfo.co; break;
+					case 2 : state = "ks"; stateID = ReadInfo.ks; break;
+					case 3 : state = "ne"; stateID = ReadInfo.ne; break;
 			    }  
 				// Agg. agent's irrigation area
 				agwFile = "utility" + "/" + year_num + "/" + state
@@ -118,8 +118,8 @@ public class FeedbackLoop {
 						+ "/" + year_num + ".agw";
 				fAGW = new FileWriter(agwFile);
 				bfAGW = new BufferedWriter(fAGW); 
-				for (int m = 0; m < 165; m++) {
-					for (int n = 0; n < 326; n++) {
+				for (int m = 0; m < ReadInfo.row; m++) {
+					for (int n = 0; n < ReadInfo.col; n++) {
 						// At most 19 values per line, and each grid row starts a new line. A
 						// 326-cell row therefore takes 18 lines: 17 of 19 values plus 3.
 						if (count > 19) {
@@ -192,8 +192,8 @@ public class FeedbackLoop {
 					 BufferedWriter bfPMP = new BufferedWriter(fPMP);  
 					 FileWriter fRCG = new FileWriter(outputRCGFile);
 					 BufferedWriter bfRCG = new BufferedWriter(fRCG); 
-					 for (int m = 0; m < 165; m++) {
-							for (int n = 0; n < 326; n++) {
+					 for (int m = 0; m < ReadInfo.row; m++) {
+							for (int n = 0; n < ReadInfo.col; n++) {
 								if (count > 19) {
 									count = 1;
 									bfPMP.newLine();
@@ -215,7 +215,7 @@ public class FeedbackLoop {
 						            	if (agID != 0 && sID == stateID){
 						            	    // Key puts the period in the fraction: period 5, row
 						            	    // 1, column 1 gives 326 + 1 + 0.05 = 327.05.
-						            	    double index = i*0.01+(m+1)* 326 + n+1;
+						            	    double index = i*0.01+(m+1)* ReadInfo.col + n+1;
 						            	    Object pmpO = ReadInfo.parallelNewPumpMap.get(index);
 							            	Object rcgO = ReadInfo.parallelNewGWRcgMap.get(index);
 							            	if (pmpO == "" || pmpO == null || rcgO == "" || rcgO == null){
@@ -270,8 +270,8 @@ public class FeedbackLoop {
 	 */
 	public static double[][] totGWIrrArea(String fileName, double[][] totAgw) {
 		ReadInfo.readGWIrrArea(fileName);
-		for(int m=0; m<165; m++){
-			for(int n=0; n<326; n++){
+		for(int m=0; m<ReadInfo.row; m++){
+			for(int n=0; n<ReadInfo.col; n++){
 				  totAgw[m][n] = totAgw[m][n] + ReadInfo.agw[m][n];
 				}
 			 }

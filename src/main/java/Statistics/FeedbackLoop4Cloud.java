@@ -77,7 +77,7 @@ public class FeedbackLoop4Cloud {
 		double gammaV = 0;
 		double newIrrA = 0;
 		// Shared by all three states and only added to, so it sums every area file read so far.
-		double[][] totAgw = new double[165][326];
+		double[][] totAgw = new double[ReadInfo.row][ReadInfo.col];
 		String state = "";
 		String agwFile = "";
 		
@@ -94,9 +94,9 @@ public class FeedbackLoop4Cloud {
 		// 1 = co, 2 = ks, 3 = ne
 			for (int st = 1; st <= 3; st++) {
 				switch (st) {
-					case 1 : state = "co"; stateID = 8; break;
-					case 2 : state = "ks"; stateID = 20; break;
-					case 3 : state = "ne"; stateID = 31; break;
+					case 1 : state = "co"; stateID = ReadInfo.co; break;
+					case 2 : state = "ks"; stateID = ReadInfo.ks; break;
+					case 3 : state = "ne"; stateID = ReadInfo.ne; break;
 			    }  
 				// Copy the preprocessor files into the run directory
 				String oDirectory = "utility/93_06/"+ year_num +"/"+
@@ -120,8 +120,8 @@ public class FeedbackLoop4Cloud {
 						"/" + state + "/" + year_num + ".agw";
 				fAGW = new FileWriter(agwFile);
 				bfAGW = new BufferedWriter(fAGW); 
-				for (int m = 0; m < 165; m++) {
-					for (int n = 0; n < 326; n++) {
+				for (int m = 0; m < ReadInfo.row; m++) {
+					for (int n = 0; n < ReadInfo.col; n++) {
 						// At most 19 values per line, and each grid row starts a new line (326 =
 						// 17 x 19 + 3).
 						if (count > 19) {
@@ -194,8 +194,8 @@ public class FeedbackLoop4Cloud {
 					 BufferedWriter bfRCG = new BufferedWriter(fRCG); 
 					 // Pump and recharge are written in lockstep with one counter, so their
 					 // layouts match.
-					 for (int m = 0; m < 165; m++) {
-							for (int n = 0; n < 326; n++) {
+					 for (int m = 0; m < ReadInfo.row; m++) {
+							for (int n = 0; n < ReadInfo.col; n++) {
 								if (count > 19) {
 									count = 1;
 									bfPMP.newLine();
@@ -217,7 +217,7 @@ public class FeedbackLoop4Cloud {
 						            	if (agID != 0 && sID == stateID){
 						            	    // Period 10, row 2, column 5 gives 2 * 326 + 5 + 0.10
 						            	    // = 657.1.
-						            	    double index = i*0.01+(m+1)* 326 + n+1;
+						            	    double index = i*0.01+(m+1)* ReadInfo.col + n+1;
 						            	    Object pmpO = ReadInfo.parallelNewPumpMap.get(index);
 							            	Object rcgO = ReadInfo.parallelNewGWRcgMap.get(index);
 							            	if (pmpO == "" || pmpO == null || rcgO == "" || rcgO == null){
@@ -269,8 +269,8 @@ public class FeedbackLoop4Cloud {
 
 	public static double[][] totGWIrrArea(String fileName, double[][] totAgw) {
 		ReadInfo.readGWIrrArea(fileName);
-		for(int m=0; m<165; m++){
-			for(int n=0; n<326; n++){
+		for(int m=0; m<ReadInfo.row; m++){
+			for(int n=0; n<ReadInfo.col; n++){
 				  totAgw[m][n] = totAgw[m][n] + ReadInfo.agw[m][n];
 				}
 			 }
