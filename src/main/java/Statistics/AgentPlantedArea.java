@@ -115,10 +115,9 @@ public class AgentPlantedArea extends Ipopt {
         m = 2;	
         
         /** Create the Ipopt problem. Ipopt needs to know how large the problem is....**/
-		int index_style = 0;
-        // Index style 0 means zero-based row and column indices in the Jacobian and Hessian
+        // C_STYLE means zero-based row and column indices in the Jacobian and Hessian
         // structures.
-        create(n, m, nele_jac, nele_hess, index_style);
+        create(n, m, nele_jac, nele_hess, C_STYLE);
 
         /** Set some Ipopt options. Note: This is not the only place of setting Ipopt options, a user should always look for options
          * (if he needs them), in the order: 
@@ -455,17 +454,17 @@ public class AgentPlantedArea extends Ipopt {
 		  varCY[i] = Math.abs(expSquareCropYield[i] - Math.pow(expCropYield[i], 2));
 	  }
 	  
-  	  AgentPlantedArea getPlantedArea = new AgentPlantedArea(numOfCrops, totalArableArea, totalWater,
+  	  AgentPlantedArea agentPlantedArea = new AgentPlantedArea(numOfCrops, totalArableArea, totalWater,
   			  listOfVariables, expCropYield, expSquareCropYield, varCY, expIrrgDepth, startPoint);
       
-      getPlantedArea.OptimizeNLP();
+      agentPlantedArea.OptimizeNLP();
 
-      double[] x = getPlantedArea.getState();	//solution
+      double[] x = agentPlantedArea.getState();	//solution
       
       System.out.format("X=%s%n", FORMAT(x));
 
       
-      System.out.println("lambda:"+ getPlantedArea.getLambda(x));
+      System.out.println("lambda:"+ agentPlantedArea.getLambda(x));
       
     }	//end main
 }

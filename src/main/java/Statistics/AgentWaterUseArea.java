@@ -34,10 +34,10 @@ public class AgentWaterUseArea extends Ipopt {
 	double[] VarP; // variance of price
 	double[] PET; // Potential ET
 	double[] beta; // coefficient of the quadratic production function
-	double[] nnup;  // annual capital nutrient network
-	double[] nkp; // total nutrient network
-	double[] nmup; // market mobility parameter
-	double[] npsig; // standard deviation of nutrient permanence
+	double[] nnup;  // updated degrees of freedom of precipitation
+	double[] nkp; // updated kappa of precipitation
+	double[] nmup; // updated mean of precipitation
+	double[] npsig; // updated standard deviation of precipitation
 	double[] risk; // risk aversion 
 	
 	// declare objective function value
@@ -106,10 +106,9 @@ public class AgentWaterUseArea extends Ipopt {
 		m=5;
 		nele_jac=16;
 		nele_hess=8;
-		// 0 selects zero-based row and column indices, which match the iRow/jCol values below.
-		int index_style=0;
+		// C_STYLE selects zero-based row and column indices, which match the iRow/jCol values below.
 		// crete jni problem
-		create(n,m,nele_jac,nele_hess,index_style);
+		create(n,m,nele_jac,nele_hess,C_STYLE);
 		// set solver options
 		setNumericOption("tol", 1E-4);
 		setIntegerOption("max_iter", 10000);
@@ -243,10 +242,10 @@ public class AgentWaterUseArea extends Ipopt {
 			double[] g) {
 		assert n == this.n;
 		assert m == this.m;			
-		g[0]=x[4]+x[8];   // planting area of maize 1
-		g[1]=x[5]+x[9];   // planting area of maize 2
-		g[2]=x[6]+x[10];  // planting area of soybean 1
-		g[3]=x[7]+x[11];  // planting area of soybean 2
+		g[0]=x[4]+x[8];   // planting area of crop 1
+		g[1]=x[5]+x[9];   // planting area of crop 2
+		g[2]=x[6]+x[10];  // planting area of crop 3
+		g[3]=x[7]+x[11];  // planting area of crop 4
 		// Water use is area times depth, the only nonlinear constraint.
 		g[4]=x[4] * x[0] + x[5] * x[1] + x[6] * x[2] + x[7] * x[3];  // total irrigation water used by all crops
 		return true;
@@ -413,11 +412,9 @@ public class AgentWaterUseArea extends Ipopt {
 	 }
 
 	 // solve IPOPT
-	 AgentWaterUseArea getAgentWaterUseArea=new AgentWaterUseArea(numOfCrops,plantedCropArea,totalArableArea,waterPermit,totalWater,ER,listOfVariables, startPoint);
-	 double x[] = new double[startPoint.length];
-	 
-	 getAgentWaterUseArea.OptimizeNLP();
-	 x = getAgentWaterUseArea.getState();
+	 AgentWaterUseArea agentWaterUseArea=new AgentWaterUseArea(numOfCrops,plantedCropArea,totalArableArea,waterPermit,totalWater,ER,listOfVariables, startPoint);
+	 agentWaterUseArea.OptimizeNLP();
+	 double x[] = agentWaterUseArea.getState();
 	 for (int i = 0; i < numOfCrops; i++) {
 		// Depths of crops with less than 0.1 irrigated area are reported as zero.
 		if (x[i + numOfCrops] < 0.1) {
@@ -426,7 +423,7 @@ public class AgentWaterUseArea extends Ipopt {
 	 }
 	 
 	 System.out.format("X=%s%n", FORMAT(x));
-	 getAgentWaterUseArea.getObjFuncValue(x);
+	 agentWaterUseArea.getObjFuncValue(x);
 
 	}
 }

@@ -81,9 +81,7 @@ public  class AgentWaterUseAreaLinear extends Ipopt{
 		this.m = 4; /** one area constraint per crop **/
 		
 		// C_STYLE makes every iRow and jCol index zero-based.
-		int index_style = C_STYLE;
-
-		create(n, m, nele_jac,nele_hess, index_style);
+		create(n, m, nele_jac,nele_hess, C_STYLE);
 		setNumericOption("tol", 1e-4);
 		setIntegerOption("max_iter", 10000);
 	}
@@ -363,14 +361,14 @@ public  class AgentWaterUseAreaLinear extends Ipopt{
 				totalArableArea += plantedCropArea[i];
 			}
 			
-	    AgentWaterUseAreaLinear getAgentWaterUseArea = 
+	    AgentWaterUseAreaLinear agentWaterUseArea = 
 	    		new AgentWaterUseAreaLinear(numOfCrops, plantedCropArea, totalArableArea, 
 	    				waterPermit, totalWater, ER,
 	    				listOfVariables, startPoint);
 	    
-	    getAgentWaterUseArea.OptimizeNLP();
+	    agentWaterUseArea.OptimizeNLP();
 	    
-	    double x[] = getAgentWaterUseArea.getState();
+	    double x[] = agentWaterUseArea.getState();
 	    for(int i=0; i<numOfCrops; i++)
 	    {
 	    	// Depths of crops whose first area is below 0.1 acre are zeroed for printing only. The
@@ -380,7 +378,7 @@ public  class AgentWaterUseAreaLinear extends Ipopt{
 	    }
 	    System.out.format("X=%s%n", FORMAT(x));
 	    
-	    getAgentWaterUseArea.getObjFuncValue(x);
-	    getAgentWaterUseArea.dispose();
+	    agentWaterUseArea.getObjFuncValue(x);
+	    agentWaterUseArea.dispose();
 	}
 }

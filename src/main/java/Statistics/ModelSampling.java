@@ -570,11 +570,8 @@ public class ModelSampling {
 		double nkp=6.;
 		double mu=20.056;
 		double sigma=27.889;
-		double[] samples = new double[3];
-		
-		
 		ModelSampling samp = new ModelSampling(ym, yd, kc, PET, beta, nnup, nkp, mu,sigma); 
-		samples = samp.getSamples();
+		double[] samples = samp.getSamples();
 		System.out.println("Sampling is done: "+"average irrigation depth: "+ samples[0] + " average crop yield: " + samples[1] 
 				+ " variance: "+samples[2]);
 	}

@@ -190,7 +190,7 @@ public class SAnnealing extends CountyAgent{
 				System.arraycopy(x_new, 0, x_best, 0, x_best.length); //x_best=x_new;
 			case 3:
 	        // Step fraction shrinks with ite: 1.0 at 0, 0.25 at 500 of 1000.
-	        double dR = Math.pow((1.0-(double)ite / (double)nITERmax),2);
+	        double dR = Math.pow((1.0-(double)ite / nITERmax),2);
 	       
 	        System.out.println("dR:"+dR);
 	        // Integer division: for nITERmax 1000 the 0.05 floor holds while ite <= 1332.
@@ -247,7 +247,7 @@ public class SAnnealing extends CountyAgent{
 			double dxt=dx;
 			if (dxt > dMax) dx=dMax;
 			if (dxt < -dMax) dx=-dMax;
-			newX = old + dChange(dx,(double) iDigit, (double) isZero);
+			newX = old + dChange(dx, iDigit, isZero);
 		}
 		// Quantizing can step past a bound; clamp back into range.
 		if (newX<oMin) newX= oMin;
@@ -257,15 +257,14 @@ public class SAnnealing extends CountyAgent{
 
  //precision control
 	public double dChange(double delta, double iDigit, double isZero){
-		double ioszt = Math.pow((double)10, iDigit);
+		double ioszt = Math.pow(10, iDigit);
 		// Truncates toward zero: 0.123456 at 5 digits gives 12345, i.e. 0.12345.
 		int iDelta = (int)(delta*ioszt);
 		// A step truncated to 0 becomes plus or minus 10^-iDigit, so it is never zero.
 		if((isZero == 1.0) && (iDelta == 0)){
 			if(delta < 0) iDelta = -1; else iDelta = 1;
 		}
-		double change = (double)(iDelta/ioszt);
-		return change;
+		return iDelta/ioszt;
 	}
     
 	public double[] getOptimalVal(){
