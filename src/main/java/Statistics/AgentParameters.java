@@ -180,8 +180,8 @@ public class AgentParameters {
 		Connection conn = DbConnection.getConnection();
 		try{
 			Statement selectStmt = conn.createStatement();
-			String Query_Rice = "select distinct state, kappa_price, nu_price, kappa_prec, nu_prec, lambda from web_jobs where id = "+count;
-			ResultSet rs = selectStmt.executeQuery(Query_Rice);
+			String selectQuery = "select distinct state, kappa_price, nu_price, kappa_prec, nu_prec, lambda from web_jobs where id = "+count;
+			ResultSet rs = selectStmt.executeQuery(selectQuery);
 
 			while(rs.next()) {
 				// The state column is split on commas with no trimming, so a name after ", " keeps

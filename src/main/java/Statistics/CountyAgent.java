@@ -65,11 +65,11 @@ public class CountyAgent implements AgentType {
 	public CountyAgent(){
 
 		// Per-agent arrays are indexed by position j in ReadInfo.agentIndex.
-		agentType = new String[46]; // 46 agents
+		agentType = new String[ReadInfo.agents]; // 46 agents
 
-		lambda = new double[46]; // risk aversion
+		lambda = new double[ReadInfo.agents]; // risk aversion
 
-		bfactor = new double[46]; // bias correction factor
+		bfactor = new double[ReadInfo.agents]; // bias correction factor
 
 	}
 
@@ -96,24 +96,24 @@ public class CountyAgent implements AgentType {
 		if (opt){ // optimal irrigation
 
 
-			fileName = new String("RRCA/RRCA/"+"opt/"+year_num+"/watuseprofit."+year_num); 
-			fileName1 = new String("RRCA/RRCA/"+ "opt/"+year_num+"/agAreaR."+year_num);
-			fileName2 = new String("RRCA/RRCA/"+ "opt/"+year_num+"/agWatR."+year_num);
+			fileName = "RRCA/RRCA/"+"opt/"+year_num+"/watuseprofit."+year_num; 
+			fileName1 = "RRCA/RRCA/"+ "opt/"+year_num+"/agAreaR."+year_num;
+			fileName2 = "RRCA/RRCA/"+ "opt/"+year_num+"/agWatR."+year_num;
 			
 			// Belief parameters are set only in the starting year and kept in the fields, so later
 			// years reuse them only when this same instance handles every year. The loop indexes
 			// by position j, while boldAgent is matched against the agent number.
 			if (year_num == RRBProjectViewer.ys){
 				//read agent water use belief parameters
-				for (int j=0;j<46;j++){
+				for (int j=0;j<ReadInfo.agents;j++){
 					agentNo = ReadInfo.agentIndex[j];
 					agentType[j] = "cautious";
-					lambda[j] = 2.5;
+					lambda[j] = cAgent_crop_lambda;
 					bfactor[j] = 1.0;
 						for (int ag: boldAgent){ // agents who are more bold
 							if (agentNo==ag){
 								agentType[j] = "bold";
-								lambda[j] = 0.5;
+								lambda[j] = bAgent_crop_lambda;
 								bfactor[j] = 1.0; 
 								break;
 							}
@@ -122,9 +122,9 @@ public class CountyAgent implements AgentType {
 				}
 			} else{ // non-optimal irrigation	
 			
-				fileName = new String("RRCA/RRCA/"+"nonopt/"+year_num+"/watuseprofit."+year_num);
-				fileName1 = new String("RRCA/RRCA/"+ "nonopt/"+year_num+"/agAreaR."+year_num);
-				fileName2 = new String("RRCA/RRCA/"+ "nonopt/"+year_num+"/agWatR."+year_num);
+				fileName = "RRCA/RRCA/"+"nonopt/"+year_num+"/watuseprofit."+year_num;
+				fileName1 = "RRCA/RRCA/"+ "nonopt/"+year_num+"/agAreaR."+year_num;
+				fileName2 = "RRCA/RRCA/"+ "nonopt/"+year_num+"/agWatR."+year_num;
 
 			}
 
@@ -137,8 +137,8 @@ public class CountyAgent implements AgentType {
 			 *  read precip and potential ET observations
 			 *  fileName3 = precip; fileName4 = potential ET 
 			 */
-			fileName3 = new String("utility/"+year_num+"/a"+year_num+".pcp");
-			fileName4 = new String("utility/"+year_num+"/agentPET_"+year_num+".evt");
+			fileName3 = "utility/"+year_num+"/a"+year_num+".pcp";
+			fileName4 = "utility/"+year_num+"/agentPET_"+year_num+".evt";
 			
 			ReadInfo.readPcp(fileName3);
 			ReadInfo.readpotET(fileName4);
@@ -148,7 +148,7 @@ public class CountyAgent implements AgentType {
 		    // "seq", each task runs on the calling thread.
 		    ExecutorService exec = Executors.newFixedThreadPool(processorCount);
 
-			for ( int j=0; j < 46; j++) {
+			for ( int j=0; j < ReadInfo.agents; j++) {
 				agentNo = ReadInfo.agentIndex[j];	
 				
 				if("seq".equals(RRBProjectViewer.opr)) {
@@ -323,21 +323,19 @@ public class CountyAgent implements AgentType {
 	public double[] getIniParameter(int year_num, double obs, int i, double[] cpPost, double[] cpStdPost, String agType){
 
 		int nh = 1; // hyperparameter equivalent sample weights
-		int year = ini_year;
-		double[] newPara = new double[4];
 		double kh0,nnuh0;
 		
 		if (agType.equals("cautious")){
-			kh0 = 5.0; // less believable in new info
-			nnuh0 = 40.0;
+			kh0 = cAgent_crop_kpa; // less believable in new info
+			nnuh0 = cAgent_crop_nu;
 		} else{
-			kh0 = 1.0; // more believable in new info
-			nnuh0 = 150.0;
+			kh0 = bAgent_crop_kpa; // more believable in new info
+			nnuh0 = bAgent_crop_nu;
 		}
 		
 		double CP0;
 		double CP0std;
-		if (year_num == year){
+		if (year_num == ini_year){
 			CP0 = CPPrior[i];
 			CP0std = CPStd[i];
 		} else{
@@ -347,9 +345,7 @@ public class CountyAgent implements AgentType {
 		
 		StatPara statPara = new StatPara(obs);
 		statPara.assignPrior(kh0, nnuh0, CP0, CP0std, nh);
-		newPara = statPara.getUpdate();	
-		
-		return newPara;
+		return statPara.getUpdate();
 		
 	}
 
@@ -360,21 +356,19 @@ public class CountyAgent implements AgentType {
 	public double[] getPcpIniParameter(int year_num, double obs, int j, double PcpPost, double PcpStdPost, String agType){
 
 		int nh = 5; 
-		int year = ini_year;
-		double[] newPara = new double[4];
 		double kp0,nnup0;
 		
 		if (agType.equals("cautious")){
-			kp0 = 15.0;
-			nnup0 = 10.0;
+			kp0 = cAgent_pre_ka;
+			nnup0 = cAgent_pre_nu;
 		}else{
-			kp0 = 5.0;
-			nnup0 = 50.0;
+			kp0 = bAgent_pre_ka;
+			nnup0 = bAgent_pre_nu;
 		}
 
 		double Pcp0;
 		double Pcp0std;
-		if (year_num == year){
+		if (year_num == ini_year){
 			Pcp0 = PcpPrior[j];
 			Pcp0std = PcpStd[j];
 		} else{
@@ -384,9 +378,7 @@ public class CountyAgent implements AgentType {
 		
 		StatPara statPara = new StatPara(obs);
 		statPara.assignPrior(kp0, nnup0, Pcp0, Pcp0std, nh);
-		newPara = statPara.getUpdate();	
-		
-		return newPara;
+		return statPara.getUpdate();
 		
 	}
 	
@@ -404,18 +396,18 @@ public class CountyAgent implements AgentType {
 			double totWatuse = 0.0;
 			ArrayList<Double> varList; // arraylist to contain all crop related parameters
 
-			double[] tca = new double[4]; // total crop area
-			double[] ntca = new double[4]; // new total crop area
-			double[] ica = new double[4]; // irrigated crop area
-			double[] nica = new double[4]; // irrigated crop area
-			double[] dca = new double[4]; // dryland crop area
+			double[] tca = new double[crops]; // total crop area
+			double[] ntca = new double[crops]; // new total crop area
+			double[] ica = new double[crops]; // irrigated crop area
+			double[] nica = new double[crops]; // irrigated crop area
+			double[] dca = new double[crops]; // dryland crop area
 
-			double[] mCropY = new double[4]; // crop yields in mean
-			double[] dCropY = new double[4]; // dryland crop yields
-			double[] cw = new double[4]; //irrigation cost
-			double[] ratio = new double[4]; // dryland to mean yield ratio
-			double[] ET = new double[4]; // crop potential ET
-			double[] crop_profit = new double[4]; // crop profit from each crop
+			double[] mCropY = new double[crops]; // crop yields in mean
+			double[] dCropY = new double[crops]; // dryland crop yields
+			double[] cw = new double[crops]; //irrigation cost
+			double[] ratio = new double[crops]; // dryland to mean yield ratio
+			double[] ET = new double[crops]; // crop potential ET
+			double[] crop_profit = new double[crops]; // crop profit from each crop
 
 			/***************************************************************************/
 			// NASS/PMP model joint falling back process
@@ -442,7 +434,7 @@ public class CountyAgent implements AgentType {
 			ET = getET(agentNo,ET); 
 			ratio = getRatio(agentNo,ratio);
 
-			for (int k =0; k<4; k++){
+			for (int k =0; k<crops; k++){
 				dCropY[k] = mCropY[k]*ratio[k]; // ratio calculated from same year
 			}
 
@@ -450,7 +442,7 @@ public class CountyAgent implements AgentType {
 			 * 
 			 * Initial values: a quarter of irrigated and dryland areas
 			 **************************************************************************/
-			double[] iniVal = new double[8];
+			double[] iniVal = new double[2*crops];
 
 			// Initial guess for the area solver: a quarter of each irrigated and dryland area.
 			for (int i=0; i< crops; i++){
@@ -577,17 +569,17 @@ public class CountyAgent implements AgentType {
 				totArableArea += ntca[i];
 			}
 
-			AgentPlantedArea getPlantedArea = new AgentPlantedArea(crops,totArableArea,availWater,listOfVariables, 
+			AgentPlantedArea agentPlantedArea = new AgentPlantedArea(crops,totArableArea,availWater,listOfVariables, 
 				expCropYield, expSquareCropYield, varCY,expIrrgDepth,iniVal);
 
-			double[] plantedCropArea = new double[crops*2];
+			double[] plantedCropArea;
 			
 			// Both the NLP calls and the writes to bf lock this CountyAgent, so tasks in the pool
 			// run one optimization at a time.
 			synchronized (this){
-			getPlantedArea.OptimizeNLP();
-			plantedCropArea = getPlantedArea.getState();				
-			getPlantedArea.dispose();
+			agentPlantedArea.OptimizeNLP();
+			plantedCropArea = agentPlantedArea.getState();				
+			agentPlantedArea.dispose();
 			}
 			
 			System.out.format("X=%s%n", AgentPlantedArea.FORMAT(plantedCropArea));
@@ -611,15 +603,15 @@ public class CountyAgent implements AgentType {
 				newTotArableArea += plantedCropArea[i];
 			}
 			
-			AgentWaterUseArea getAgentWaterUseArea = new AgentWaterUseArea(crops,plantedCropArea,newTotArableArea, 
+			AgentWaterUseArea agentWaterUseArea = new AgentWaterUseArea(crops,plantedCropArea,newTotArableArea, 
 				iw,availWater,ER,listOfVariables,startPoint);
 			
-			double[] optwat1 = new double[startPoint.length];
+			double[] optwat1;
 
 			synchronized (this){
-			getAgentWaterUseArea.OptimizeNLP();
-			optwat1 = getAgentWaterUseArea.getState();	
-			getAgentWaterUseArea.dispose();
+			agentWaterUseArea.OptimizeNLP();
+			optwat1 = agentWaterUseArea.getState();	
+			agentWaterUseArea.dispose();
 			}
 
 			// A NaN depth ends the whole JVM with exit status 0.
@@ -685,7 +677,7 @@ public class CountyAgent implements AgentType {
 				try{
 					conn = DbConnection.getConnection();
 					insertStmt = conn.createStatement();
-					String insertQueryII = new StringBuilder("insert into cropinfo(scenario, year, opt, agent, agentType,")
+					String insertQuery = new StringBuilder("insert into cropinfo(scenario, year, opt, agent, agentType,")
 							.append(" lambda, er_corn, er_sorghum, er_wheat, er_soybean,")
 							.append(" exp_water_corn, exp_water_sorghum, exp_water_wheat, exp_water_soybean,")
 							.append(" ir_cy_corn, ir_cy_sorghum, ir_cy_wheat, ir_cy_soybean,")
@@ -714,7 +706,7 @@ public class CountyAgent implements AgentType {
 							.append(",").append(optwat1[8]).append(",").append(optwat1[9]) // dry land
 							.append(",").append(optwat1[10]).append(",").append(optwat1[11])
 							.append(");").toString();
-					insertStmt.execute(insertQueryII);
+					insertStmt.execute(insertQuery);
 					conn.close();
 				}catch(Exception e){System.out.println("Error: read stream output file!");} 
 
@@ -784,18 +776,18 @@ public class CountyAgent implements AgentType {
 
 			String agType = "undefined";
 
-			double[] tca = new double[4]; // total crop area
-			double[] ntca = new double[4]; // new total crop area
-			double[] ica = new double[4]; // irrigated crop area
-			double[] nica = new double[4]; // irrigated crop area
-			double[] dca = new double[4]; // dryland crop area
+			double[] tca = new double[crops]; // total crop area
+			double[] ntca = new double[crops]; // new total crop area
+			double[] ica = new double[crops]; // irrigated crop area
+			double[] nica = new double[crops]; // irrigated crop area
+			double[] dca = new double[crops]; // dryland crop area
 
-			double[] mCropY = new double[4]; // crop yields in mean
-			double[] dCropY = new double[4]; // dryland crop yields
-			double[] cw = new double[4]; //irrigation cost
-			double[] ratio = new double[4]; // dryland to mean yield ratio
-			double[] ET = new double[4]; // crop potential ET
-			double[] crop_profit = new double[4]; // crop profit from each crop
+			double[] mCropY = new double[crops]; // crop yields in mean
+			double[] dCropY = new double[crops]; // dryland crop yields
+			double[] cw = new double[crops]; //irrigation cost
+			double[] ratio = new double[crops]; // dryland to mean yield ratio
+			double[] ET = new double[crops]; // crop potential ET
+			double[] crop_profit = new double[crops]; // crop profit from each crop
 
 
 			/***************************************************************************/
@@ -1003,8 +995,8 @@ public class CountyAgent implements AgentType {
 			// 0.374 - 0.489 + 2.914 ≈ 9.60. If ntca is 0, the labor term makes cw infinite.
 			if(ica[i]!=0 && pmp!=0){
 				// pressure converted to feet of head at 2.31 ft per psi
-				cw[i] = (325828.80000000005/(720*pmp))*fc*ec + (lh*cl)/((3-1.5*pivot)*ntca[i])+ 0.000009*Math.pow(DtGW+pressure*2.310,2)- 0.0024*(DtGW+pressure*2.310)+2.9137; 
-				if (new Double(cw[i]).isInfinite()){
+				cw[i] = (43560*7.48/(720*pmp))*fc*ec + (lh*cl)/((3-1.5*pivot)*ntca[i])+ 0.000009*Math.pow(DtGW+pressure*2.310,2)- 0.0024*(DtGW+pressure*2.310)+2.9137; 
+				if (Double.isInfinite(cw[i])){
 					System.out.println("agent:"+agent+" crop i: "+i+1+" is infinit");
 				}
 			}else{
@@ -1033,7 +1025,6 @@ public class CountyAgent implements AgentType {
 	 * The first crops entries of the per-agent list are ET values.
 	 */
 	public double[] getET(int agent, double[] ET){
-		int count = 0;
 		ArrayList<Double> etRatio = (ArrayList<Double>)ReadInfo.etRatioMap.get(agent);
 		Double[] etr = new Double[etRatio.size()];
 		etRatio.toArray(etr);
@@ -1050,7 +1041,6 @@ public class CountyAgent implements AgentType {
 	 * needs 2*crops entries.
 	 */
 	public double[] getRatio(int agent, double[] ratio){
-		int count = 0;
 		ArrayList<Double> etRatio = (ArrayList<Double>)ReadInfo.etRatioMap.get(agent);
 		Double[] etr = new Double[etRatio.size()];
 		etRatio.toArray(etr);

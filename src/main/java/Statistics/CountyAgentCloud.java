@@ -32,17 +32,14 @@ public class CountyAgentCloud extends CountyAgent implements AgentType{
 	 * @throws IOException
 	 */
 	public void getOptWatUse(int year_num, int key) throws IOException {
-		String fileName1 = "";
-		String fileName2 = "";
-		String fileName3 = "";
-		fileName1 = new String("utility/"+year_num+"/a"+year_num+".pcp");
-		fileName2 = new String("utility/"+year_num+"/agentPET_"+year_num+".evt");
+		String fileName1 = "utility/"+year_num+"/a"+year_num+".pcp";
+		String fileName2 = "utility/"+year_num+"/agentPET_"+year_num+".evt";
 		// Precipitation and PET for the year are loaded into ReadInfo before any agent is
 		// submitted.
 		ReadInfo.readPcp(fileName1);
 		ReadInfo.readpotET(fileName2);
 		
-	    fileName3 = new String("utility/parameter1993.txt");
+	    String fileName3 = "utility/parameter1993.txt";
 	    File inFile = new File(fileName3);
 		// Each line is comma-separated with at least seven fields: doc ID, agent ID, then five
 		// behaviour values.
@@ -64,15 +61,12 @@ public class CountyAgentCloud extends CountyAgent implements AgentType{
 	 * @throws IOException
 	 */
 	public void getOptWatUseWeb(int year_num, int key) throws IOException {
-		String fileName1 = "";
-		String fileName2 = "";
-		String fileName3 = "";
-		fileName1 = new String("utility/"+year_num+"/a"+year_num+".pcp");
-		fileName2 = new String("utility/"+year_num+"/agentPET_"+year_num+".evt");
+		String fileName1 = "utility/"+year_num+"/a"+year_num+".pcp";
+		String fileName2 = "utility/"+year_num+"/agentPET_"+year_num+".evt";
 		ReadInfo.readPcp(fileName1);
 		ReadInfo.readpotET(fileName2);
 		
-	    fileName3 = new String("utility/parameter1993.txt");
+	    String fileName3 = "utility/parameter1993.txt";
 	    File inFile = new File(fileName3);
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(inFile)));
 		String dataLine = br.readLine();
