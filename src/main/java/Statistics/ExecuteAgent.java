@@ -45,30 +45,30 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 		double obsPcp = 0.0;
 		
 		
-		double acpr[] = new double[4];
+		double acpr[];
 		double cropInfo[] = new double[8];
 		double PcpPost = 0.0;
 		double PcpStdPost = 0.0;
-		double[] cpPost = new double [4];
-		double[] cpStdPost = new double [4];
-		double[] khPost= new double [4];
-		double[] nuPost = new double [4];
+		double[] cpPost = new double [crops];
+		double[] cpStdPost = new double [crops];
+		double[] khPost= new double [crops];
+		double[] nuPost = new double [crops];
 		
-		double[] mupr = new double [4];
-		double[] sigmapr = new double [4];
-		double[] bayePara = new double [4];
+		double[] mupr = new double [crops];
+		double[] sigmapr = new double [crops];
+		double[] bayePara;
 		boolean wFlag =true;
-		ret = ReadInfo.agentPetMap.get(agentNo).doubleValue() * 0.8; //PET
-		obsPcp = ReadInfo.agentPcpMap.get(agentNo).doubleValue();
+		ret = ReadInfo.agentPetMap.get(agentNo) * 0.8; //PET
+		obsPcp = ReadInfo.agentPcpMap.get(agentNo);
 		// CP is indexed from 1993, so year_num must be at least 1993.
-		acpr = CP[(year_num -1993)];
+		acpr = CP[year_num - ini_year];
 		Connection conn = null;
 		Statement selectStmt = null;
 		try {
 			// Water depth is keyed by year*100 + agentNo. For example, year 1994 and agent 7 give
 			// 199407, so agentNo must stay below 100. If the key is missing, the error is only
 			// printed and iw stays 0.0.
-			iw= ReadInfo.waterDepthMap.get(year_num*100 + agentNo).doubleValue();
+			iw= ReadInfo.waterDepthMap.get(year_num*100 + agentNo);
 		} catch(Exception e){
 			System.out.println("Error: read water depth!");
 		}
@@ -77,7 +77,7 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 		if (RRBProjectViewer.opt){
 		
 			int lastYear = year_num -1;	
-			if (year_num > 1993){
+			if (year_num > ini_year){
 				// This key must be built exactly as the key stored at the end of run(), with the
 				// previous year. Otherwise last year's posterior is not found, and get returns
 				// null.
@@ -90,21 +90,21 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 				// stored as mean/std pairs per crop
 				for (int i =0; i < cropPrior.size()*0.5; i++){
 					
-					cpPost[i] = cropPrior.get(i*2).doubleValue();
-					cpStdPost[i] = cropPrior.get(i*2+1).doubleValue();
+					cpPost[i] = cropPrior.get(i*2);
+					cpStdPost[i] = cropPrior.get(i*2+1);
 				}
 			
 				precPrior = ReadInfo.priorPrecpInfo.get(oldkey);
 				
-				PcpPost = precPrior.get(0).doubleValue();
-				PcpStdPost = precPrior.get(1).doubleValue();
+				PcpPost = precPrior.get(0);
+				PcpStdPost = precPrior.get(1);
 				
 				
 			}
 			
 			// Each crop's posterior mean and std replace the prior in cpPost and cpStdPost. They
 			// are also appended as pairs, in crop order, which is the layout read back next year.
-			for (int i =0; i < 4; i++){
+			for (int i =0; i < crops; i++){
 
 					// Result layout used here: [0] kappa, [1] mean, [2] nu, [3] std.
 					bayePara = getIniParameter(year_num, acpr[i], i, cpPost, cpStdPost);
@@ -143,8 +143,6 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 
 	public double[]  getIniParameter (int year_num, double obs, int i, double [] cpPost, double [] cpStdPost){
 		int nh = 1;
-		final int year=1993;
-		double newPara[] = new double[4];
 		double kh0 = ckpa;
 		double nnuh0 = cnu;
 		double CP0;
@@ -152,7 +150,7 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 		
 		// Only the first year starts from the fixed prior tables. Every later year starts from the
 		// previous year's posterior that the caller passes in.
-		if (year_num == year){
+		if (year_num == ini_year){
 			CP0 = CPPrior[i];
 			CP0std = CPStd[i];
 		} else {
@@ -163,21 +161,18 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 
 		StatPara statPara = new StatPara(obs);
 		statPara.assignPrior(kh0, nnuh0 ,CP0, CP0std,nh);
-		newPara = statPara.getUpdate();
-		return newPara;
+		return statPara.getUpdate();
 		
 	}
 	
 	public double[]  getPcpIniParameter (int year_num, double obs, int j, double PcpPost, double PcpStdPost){
 		int nh = 5;
-		final int year=1993;
-		double newPara[] = new double[4];
 		double kp0 = pka;
 		double nnup0 = pnu;
 		double Pcp0;
 		double Pcp0std;
 		
-		if (year_num == year){
+		if (year_num == ini_year){
 			Pcp0 = PcpPrior[j];
 			Pcp0std = PcpStd[j];
 		} else {
@@ -189,15 +184,14 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 
 			StatPara statPara = new StatPara(obs);
 			statPara.assignPrior(kp0, nnup0,Pcp0, Pcp0std,nh);
-			newPara = statPara.getUpdate();
-			return newPara;
+			return statPara.getUpdate();
 	}
 	@SuppressWarnings({ "unchecked" })
 	public double getAgentOptUtility(int year_num, int agentNo, int count, double lambda, double acpr[],
 			double mupr[], double sigmapr[], double nnup, double nkp, double nmup, double npsig, double ret, double iw, double obsPcp, 
 			boolean opt)
 					throws IOException {
-		final int numberOfCrops = 4;
+		final int numberOfCrops = crops;
 		int pCrops = 0;
 		// tr is converted from inches to mm here, and ER is converted back to inches below.
 		double tr =obsPcp*25.4;  //precipitation in mm
@@ -236,7 +230,7 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 		for (int k =0; k < numberOfCrops; k++){
 			dCropY[k] = mCropY[k]*ratio[k]; //crop yields for dry land
 		}
-		double iniVal[] =new double[8];
+		double iniVal[] =new double[2*numberOfCrops];
 	//It is a guess initial value for the NLP optimization of planted crop area; the first four are irrigated areas; and the second four are drylands.						
 		for (int i =0; i < numberOfCrops; i++){
 			// The starting guess is a quarter of each irrigated and dryland area.
@@ -297,7 +291,7 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 			varList.add(mupr[i]);//mean of prior crop price distribution
 			varList.add(sigmapr[i]);//sigma of prior crop price distribution
 			varList.add(ret);//PET
-			varList.add(0.9);	//discounted water use for the irrigation water application function
+			varList.add(B);	//discounted water use for the irrigation water application function
 			varList.add(nnup);// updated number of observations for precipitation
 			varList.add(nkp);//updated control parameter for precipitation
 			varList.add(nmup);// updated mean precipitation
@@ -328,10 +322,10 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 							double[] expIrrgDepth = new double [numberOfCrops]; //expected irrigation depth
 							double[] samples = new double[3];
 							
-							for (int j=0;j<4;j++)
+							for (int j=0;j<numberOfCrops;j++)
 							{
 							
-							ModelSampling samp=new ModelSampling( mCropY[j],  dCropY[j],  kc[j],  ret,  0.9,  // discounted water use for the irrigation water application function of the crop;
+							ModelSampling samp=new ModelSampling( mCropY[j],  dCropY[j],  kc[j],  ret,  B,  // discounted water use for the irrigation water application function of the crop;
 											 nnup, nkp, nmup,  npsig); //water use for the crop under different rainfall samples
 
 								try {
@@ -358,17 +352,17 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 								}	
 							
 				
-								double[] plantedCropArea=new double[iniVal.length];
+								double[] plantedCropArea;
 								// All agent threads lock the same static map, so only one NLP
 								// optimization runs at a time.
 								synchronized (ReadInfo.agentPetMap){
-									AgentPlantedArea getPlantedArea = 
+									AgentPlantedArea agentPlantedArea = 
 											new AgentPlantedArea(numberOfCrops, totArableArea, availWater,listOfVariables, 
 													expCropYield, expSquareCropYield, varCY, expIrrgDepth, iniVal);
 									
-									getPlantedArea.OptimizeNLP();
+									agentPlantedArea.OptimizeNLP();
 									//retrieving the State from the NLP model
-									plantedCropArea=getPlantedArea.getState();
+									plantedCropArea=agentPlantedArea.getState();
 								}
 								//Next steps use plantedCropArea to drive the crop water use using NLP
 								
@@ -389,15 +383,15 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 									newTotArableArea += plantedCropArea[i];
 								}	
 								
-								double[] optwat =new double[startPoint.length];
+								double[] optwat;
 								
 								synchronized (ReadInfo.agentPetMap){
 
-									AgentWaterUseArea getAgentWaterUseArea =
+									AgentWaterUseArea agentWaterUseArea =
 											new AgentWaterUseArea(numberOfCrops, plantedCropArea, newTotArableArea,iw, availWater,ER,
 													listOfVariables, startPoint);
-									getAgentWaterUseArea.OptimizeNLP();
-									optwat = getAgentWaterUseArea.getState();
+									agentWaterUseArea.OptimizeNLP();
+									optwat = agentWaterUseArea.getState();
 								}
 
 								
@@ -445,8 +439,8 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 										 // toward mCropY. With optwat 0 it gives dCropY. At the
 										 // requirement divided by 0.9, the power term is 0 and it
 										 // gives mCropY.
-										 if (optwat[i] < (kc[i]*ret/25.4-ER[i])/0.9){
-											 CY[i]=dCropY[i]+(mCropY[i]-dCropY[i])*(1.0-Math.pow(1.0-0.9*optwat[i]/(kc[i]*ret/25.4-ER[i]), 1.0/0.9));
+										 if (optwat[i] < (kc[i]*ret/25.4-ER[i])/B){
+											 CY[i]=dCropY[i]+(mCropY[i]-dCropY[i])*(1.0-Math.pow(1.0-B*optwat[i]/(kc[i]*ret/25.4-ER[i]), 1.0/B));
 									        }
 									        else{
 									        	CY[i]=mCropY[i];
@@ -502,7 +496,7 @@ public class ExecuteAgent extends CountyAgent implements Runnable{
 									beta = ag.updateAGW(oTotIrr,nTotIrr); //update the agricultural water use
 									gamma = ag.updatePmp(orgWat, totWat);
 
-			return (totWatuse);
+			return totWatuse;
 		
 							}
 	public double getBeta(){

@@ -64,23 +64,23 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		ArrayList<Double> precpArray = new ArrayList<Double>();
 		
 		double ret = 0, iw = 0.0, obsPcp = 0.0;	
-		double[] acpr = new double[4];
+		double[] acpr;
 		double[] cropInfo = new double[8];
 		double PcpPost = 0.0;
 		double PcpStdPost = 0.0;
-		double [] cpPost = new double[4];
-		double [] cpStdPost = new double[4];		
-		double [] khPost = new double[4];
-		double [] nuPost = new double[4];
-		double [] mupr = new double[4];
-		double [] sigmapr = new double[4];		
-		double [] bayePara =new double[4]; //[kh,mu,nnu,sig];
+		double [] cpPost = new double[crops];
+		double [] cpStdPost = new double[crops];		
+		double [] khPost = new double[crops];
+		double [] nuPost = new double[crops];
+		double [] mupr = new double[crops];
+		double [] sigmapr = new double[crops];		
+		double [] bayePara; //[kh,mu,nnu,sig];
 		boolean wFlag = true; 
 		
 		ret = ReadInfo.agentPetMap.get(agentNo) * 0.8;
 		obsPcp= ReadInfo.agentPcpMap.get(agentNo);
 		// CP rows are indexed by years since 1993, so 1993 reads row 0.
-		acpr = CP[year_num - 1993];
+		acpr = CP[year_num - ini_year];
 		
 			
 		/* read water depth from actgwusearea */
@@ -110,13 +110,13 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			
 			int lastYear = year_num-1;
 			
-			if(year_num > 1993){
+			if(year_num > ini_year){
 				
 				//Read prior crop info from database
 				cropInfo = ReadInfo.readPriorCropInfoFromDB(lastYear, agentNo, count);
 				// cropInfo holds a mean and std pair per crop: entry 2i is the mean and 2i+1 is
 				// the std.
-				for(int i=0; i<4; i++){
+				for(int i=0; i<crops; i++){
 					cpPost[i] = cropInfo[2*i];
 					cpStdPost[i] = cropInfo[2*i+1];
 				};//for i in 1:4
@@ -128,7 +128,7 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			
 			// This year's posterior replaces cpPost and cpStdPost and is written at the end of
 			// run, so the next year reads it as its prior.
-			for (int i= 0; i<4;i++){			
+			for (int i= 0; i<crops;i++){			
 				//update crop info with posterior parameters
 				bayePara = getIniParameter(year_num, acpr[i], i, cpPost, cpStdPost); 
 				khPost[i] = bayePara[0];	
@@ -174,16 +174,14 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 	public double[] getIniParameter(int year_num, double obs, int i, double[] cpPost, double[] cpStdPost){
 				
 		int nh = 1;		
-		int year = 1993;
 		double kh0,nnuh0,CP0,CP0std;	
-		double[] newPara = new double[4];
 		
 		kh0 = ckpa;			
 		nnuh0 = cnu;
 		
 		// Only the base year 1993 starts from the fixed priors. Every later year starts from the
 		// previous year's posterior.
-		if (year_num == year){
+		if (year_num == ini_year){
 			CP0 = CPPrior[i];
 			CP0std = CPStd[i];
 		}else{
@@ -193,23 +191,19 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		
 		StatPara statPara = new StatPara(obs);
 		statPara.assignPrior(kh0,nnuh0, CP0,CP0std, nh);
-		newPara = statPara.getUpdate();
-		
-		return newPara;
+		return statPara.getUpdate();
 	
 	}
 	
 	public double[] getPcpIniParameter(int year_num, double obs, int j, double PcpPost, double PcpStdPost){
 				
 		int nh = 5;		
-		int year = 1993;
 		double kp0,nnup0,Pcp0,Pcp0std;	
-		double[] newPara = new double[4];
 		
 		kp0 = pka;//precp parameters			
 		nnup0 = pnu;
 		
-		if (year_num == year){
+		if (year_num == ini_year){
 			Pcp0 = PcpPrior[j];
 			Pcp0std = PcpStd[j];
 		}else{
@@ -219,9 +213,7 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		
 		StatPara statPara = new StatPara(obs);
 		statPara.assignPrior(kp0,nnup0, Pcp0,Pcp0std, nh);
-		newPara = statPara.getUpdate();
-		
-		return newPara;
+		return statPara.getUpdate();
 	
 	}
 	
@@ -245,17 +237,17 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		double tr = obsPcp*25.4;		
 		double totWatuse = 0.0;		
 		
-		double [] tca = new double [4];
-		double [] ntca = new double [4];
-		double [] ica = new double [4];
-		double [] nica = new double [4];
-		double [] dca = new double [4];
-		double [] mCropY = new double [4];		
-		double [] dCropY = new double [4];
-		double [] cw = new double [4];
-		double [] ratio = new double[4]; 
-		double [] ET = new double[4];
-		double [] crop_profit = new double [4];
+		double [] tca = new double[crops];
+		double [] ntca = new double[crops];
+		double [] ica = new double[crops];
+		double [] nica = new double[crops];
+		double [] dca = new double[crops];
+		double [] mCropY = new double[crops];		
+		double [] dCropY = new double[crops];
+		double [] cw = new double[crops];
+		double [] ratio = new double[crops]; 
+		double [] ET = new double[crops];
+		double [] crop_profit = new double[crops];
 		
 		ArrayList<Double> ca = (ArrayList<Double>)ReadInfo.cropAreaMap.get(agentNo);
 		Double[] cArray = new Double[ca.size()];
@@ -263,7 +255,7 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 	    
 		
 				
-		for(int i = 0; i<4; i++){
+		for(int i = 0; i<crops; i++){
 			// cArray must hold at least 11 entries: 3-6 are total area and 7-10 are irrigated area
 			// per crop.
 			tca[i] = cArray[i+3];			
@@ -284,14 +276,14 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		ratio = getRatio(agentNo,ratio);
 		
 
-		for(int k=0;k<4;k++){
+		for(int k=0;k<crops;k++){
 			dCropY[k]= mCropY[k] * ratio[k];
 		}
 					
 		
 
-		double [] iniVal = new double[8];
-		for(int i =0; i<4; i++){
+		double [] iniVal = new double[2*crops];
+		for(int i =0; i<crops; i++){
 			// The optimizer starts from a quarter of each irrigated area (0-3) and each dryland
 			// area (4-7).
 			iniVal[i] = 0.25*nica[i];
@@ -301,13 +293,13 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		double aprofit = 0.0;
 		
 		double ETo = 0.0,ETc = 0.0, ERm = 0.0;
-		double [] ER = new double[4];
+		double [] ER = new double[crops];
 		
 		ArrayList<Double> varsEachCrp = new ArrayList<Double>();
 
 		
 		double tr0 = tr;
-		for(int i=0;i<4;i++){
+		for(int i=0;i<crops;i++){
 			
 			// Each crop caps the season's rain at its own crop ET.
 			tr = tr0;
@@ -355,7 +347,7 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			varsEachCrp.add(mupr[i]);//h(i)	
 			varsEachCrp.add(sigmapr[i]);//i(i)
 			varsEachCrp.add(ret);//j
-			varsEachCrp.add(0.9);//k
+			varsEachCrp.add(B);//k
 			varsEachCrp.add(nnup);//l			
 			varsEachCrp.add(nkp);//m
 			varsEachCrp.add(nmup);//n
@@ -366,10 +358,10 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		int crp = 0;
 		int varcount = 0;
 		//split the flat variable list into one row per crop
-		double[][] varsPerc_Lim = new double[4][varsEachCrp.size()/4];
+		double[][] listOfVariables = new double[crops][varsEachCrp.size()/crops];
 		for(Double vars:varsEachCrp){
-			varsPerc_Lim[crp][varcount]=vars;
-			if(varcount<varsEachCrp.size()/4 - 1){
+			listOfVariables[crp][varcount]=vars;
+			if(varcount<varsEachCrp.size()/crops - 1){
 				varcount = varcount + 1;
 			}else{
 				crp = crp+1;
@@ -380,14 +372,14 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 		
 		System.out.println("agent:"+agentNo);
 		
-		double[] expCropYield = new double[4];	//initial guess				
-		double[] expSquareCropYield = new double[4];
-		double[] varCY = new double[4];
-		double[] expIrrgDepth = new double[4];
+		double[] expCropYield = new double[crops];	//initial guess				
+		double[] expSquareCropYield = new double[crops];
+		double[] varCY = new double[crops];
+		double[] expIrrgDepth = new double[crops];
 		double[] samples = new double[3];
 		
-		for(int j=0; j<4; j++){	
-			ModelSampling samp= new ModelSampling(mCropY[j], dCropY[j], kc[j], ret, 0.9, nnup, nkp, nmup, npsig);
+		for(int j=0; j<crops; j++){	
+			ModelSampling samp= new ModelSampling(mCropY[j], dCropY[j], kc[j], ret, B, nnup, nkp, nmup, npsig);
 			
 			try {
 				samples = samp.parallelGetSamples();
@@ -414,17 +406,17 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			totArableArea +=ntca[i];			
 		};//for
 		
-		double[] plantedCropArea = new double[iniVal.length];
+		double[] plantedCropArea;
 					
 		// Both optimizer runs lock the same shared map, so only one agent thread optimizes at a
 		// time.
 		synchronized(ReadInfo.agentPetMap){//synchronized	
 			
-			AgentPlantedArea getPlantedArea = new AgentPlantedArea(4, totArableArea, availWater,varsPerc_Lim,
+			AgentPlantedArea agentPlantedArea = new AgentPlantedArea(crops, totArableArea, availWater,listOfVariables,
 				expCropYield,expSquareCropYield,varCY,expIrrgDepth, iniVal);
 		
-			getPlantedArea.OptimizeNLP();
-			plantedCropArea = getPlantedArea.getState();		
+			agentPlantedArea.OptimizeNLP();
+			plantedCropArea = agentPlantedArea.getState();		
 		};
 		
 		
@@ -448,19 +440,19 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			newTotArableArea = newTotArableArea + plantedCropArea[i]; //plantedCropArea, iniVal: w,a & fd
 		};
 		
-		double [] optwat = new double[startPoint.length];
+		double [] optwat;
 			
 		synchronized(ReadInfo.agentPetMap){//synchronized		
-		AgentWaterUseArea getAgentWaterUseArea 
-		  = new AgentWaterUseArea(4,plantedCropArea,newTotArableArea,iw,availWater,ER,
-				  							varsPerc_Lim,
+		AgentWaterUseArea agentWaterUseArea 
+		  = new AgentWaterUseArea(crops,plantedCropArea,newTotArableArea,iw,availWater,ER,
+				  							listOfVariables,
 				  							startPoint);
 						
-		getAgentWaterUseArea.OptimizeNLP();
-		optwat = getAgentWaterUseArea.getState();
+		agentWaterUseArea.OptimizeNLP();
+		optwat = agentWaterUseArea.getState();
 		};
 		// System.exit stops the whole process, including every other agent thread.
-		for(int i=0;i<4;i++){
+		for(int i=0;i<crops;i++){
 			if(Double.isNaN(optwat[i])){
 				System.out.println("optimal water use is not a number!");
 				System.exit(0);
@@ -470,9 +462,9 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			}						
 		}
 						
-		pCrops = 4;
+		pCrops = crops;
 			//get crops with area > 0
-			for(int i=0; i<4;i++){
+			for(int i=0; i<crops;i++){
 				// A depth of 0.01 or less (the start-point floor) counts as not planted and is
 				// removed from pCrops.
 				if (optwat[i]<= 0.01){
@@ -497,13 +489,13 @@ public class ExecuteAgentWeb extends CountyAgent implements Runnable{
 			// Total water use is the sum over crops of depth times irrigated area.
 			totWatuse = optwat[0]*optwat[4]+optwat[1]*optwat[5]+optwat[2]*optwat[6]+optwat[3]*optwat[7];
 			
-			double CY[]=new double[4];
+			double CY[]=new double[crops];
 			
-			for(int i =0; i <4; i++){
+			for(int i =0; i <crops; i++){
 				// Below the full requirement, yield moves from dCropY at zero depth up to mCropY
-				// when the depth reaches ((kc*ret/25.4) - ER)/0.9.
-				if(optwat[i]<((kc[i]*ret/25.4)-ER[i])/0.9){
-					CY[i] = dCropY[i]+(mCropY[i]-dCropY[i])*(1-Math.pow((1-0.9*optwat[i]/((kc[i]*ret/25.4)-ER[i])),(4.0/3.6)));									
+				// when the depth reaches ((kc*ret/25.4) - ER)/B.
+				if(optwat[i]<((kc[i]*ret/25.4)-ER[i])/B){
+					CY[i] = dCropY[i]+(mCropY[i]-dCropY[i])*(1-Math.pow((1-B*optwat[i]/((kc[i]*ret/25.4)-ER[i])),(4.0/3.6)));									
 				}else{
 					CY[i] = mCropY[i];
 				};//if available water is not enough
