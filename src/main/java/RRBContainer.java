@@ -87,7 +87,7 @@ public class RRBContainer {
     // ReadInfo is reset before the MODFLOW input is prepared and the precipitation and ET files
     // are read.
     ReadInfo.init();
-    modflowInput.prepareMODLFOWInput4Cloud(year_num, true, argn); // prepare modflow input
+    modflowInput.prepareMODFLOWInput4Cloud(year_num, true, argn); // prepare modflow input
     ReadInfo.readPcp(fileName1);
     ReadInfo.readpotET(fileName2);
     

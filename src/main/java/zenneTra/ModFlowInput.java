@@ -31,7 +31,7 @@ public class ModFlowInput
         ReadInfo.readWatPermit("utility/waterpermit.txt");
     }
     
-    public void prepareMODLFOWInput(int year_num,boolean opt,boolean setv) throws Exception 
+    public void prepareMODFLOWInput(int year_num,boolean opt,boolean setv) throws Exception 
     {   String state="";
         for (int st=1;st<=3;st++)        
         {   switch (st)
@@ -48,7 +48,7 @@ public class ModFlowInput
     /**
      * count serves as the scenario key in folder names.
      */
-    public void prepareMODLFOWInput4Cloud(int year_num, boolean opt, int count) throws IOException
+    public void prepareMODFLOWInput4Cloud(int year_num, boolean opt, int count) throws IOException
     {   readMODFLOWInputFile(year_num,opt,count);
     }
     
@@ -183,12 +183,12 @@ public class ModFlowInput
         String wt[] = new String[waterTable.size()];
         wt = waterTable.toArray(wt);
         //interpolation from Modflow results(head elevation) to agent location
-        double wtArray[][] = new double[165][326];     
+        double wtArray[][] = new double[ReadInfo.row][ReadInfo.col];     
         // Heads arrive as one flat row-major list for a 165 by 326 grid, so it needs at least
         // 53790 entries; row 2, column 5 is read from index 2*326+5 = 657.
-        for (int i = 0; i < 165; i++)
-        {   for (int j = 0; j < 326; j++)
-            {   wtArray[i][j] = Double.parseDouble(wt[i*326+j]);
+        for (int i = 0; i < ReadInfo.row; i++)
+        {   for (int j = 0; j < ReadInfo.col; j++)
+            {   wtArray[i][j] = Double.parseDouble(wt[i*ReadInfo.col+j]);
             }
         }
         

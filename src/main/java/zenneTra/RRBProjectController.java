@@ -55,7 +55,7 @@ public class RRBProjectController {
 		ModFlowInput modflowInput = new ModFlowInput();
 		ExecuteModFlow exeModflow = new ExecuteModFlow();
 		
-		modflowInput.prepareMODLFOWInput4Cloud(year_num, opt, key);		
+		modflowInput.prepareMODFLOWInput4Cloud(year_num, opt, key);		
 		executeCountyAgent(year_num, key, opt, setv);
 		// Only when setv is set. It runs after executeCountyAgent, which under the same flag has
 		// already called getPreProcessorFile for this year and key.
@@ -73,7 +73,7 @@ public class RRBProjectController {
 		ModFlowInput modflowInput = new ModFlowInput();
 		ExecuteModFlow exeModflow = new ExecuteModFlow();
 		
-		modflowInput.prepareMODLFOWInput4Cloud(year_num, opt, key);		
+		modflowInput.prepareMODFLOWInput4Cloud(year_num, opt, key);		
 		executeCountyAgent(year_num, key, opt, setv);
 		if (setv) exeModflow.run_rrpp(year_num, seqKey);
 		modflowInput.copyCurrentYearFilesToExecutableFolder4Cloud(year_num, opt,setv, key);
@@ -88,7 +88,7 @@ public class RRBProjectController {
 		ModFlowInput modflowInput = new ModFlowInput();
 		ExecuteModFlow exeModflow = new ExecuteModFlow();
 		
-		modflowInput.prepareMODLFOWInput4Cloud(year_num, opt, key);		
+		modflowInput.prepareMODFLOWInput4Cloud(year_num, opt, key);		
 		executeCountyAgentWeb(year_num, key, opt, setv);
 		if (setv) exeModflow.run_rrpp(year_num, seqKey);
 		modflowInput.copyCurrentYearFilesToExecutableFolder4Cloud(year_num, opt,setv, key);
@@ -141,8 +141,8 @@ public class RRBProjectController {
 		// Slots past the row count keep their earlier values. More than TS rows overflow the
 		// arrays.
 		for (int j=0; j<strLev1.size(); j++) {
-			monStrlev1[j] = strLev1.get(j).doubleValue();
-			monStrlev2[j] = strLev2.get(j).doubleValue();
+			monStrlev1[j] = strLev1.get(j);
+			monStrlev2[j] = strLev2.get(j);
 		}
 	}//get Stream Level
 	
@@ -233,8 +233,8 @@ public class RRBProjectController {
 			e.printStackTrace();
 		}
 		for (int j=0; j<watTab1.size(); j++) {
-			monWatTab1[j] = watTab1.get(j).doubleValue();
-			monWatTab2[j] = watTab2.get(j).doubleValue();
+			monWatTab1[j] = watTab1.get(j);
+			monWatTab2[j] = watTab2.get(j);
 		}
 		
 	}
@@ -265,10 +265,10 @@ public class RRBProjectController {
 			e.printStackTrace();
 		}
 		for (int i=0; i<watUse1.size(); i++) {
-			anaWatuse1[i] = watUse1.get(i).doubleValue();
-			anaWatuse2[i] = watUse2.get(i).doubleValue();
-			anaProfit1[i] = cropProfit1.get(i).doubleValue();
-			anaProfit2[i] = cropProfit2.get(i).doubleValue();
+			anaWatuse1[i] = watUse1.get(i);
+			anaWatuse2[i] = watUse2.get(i);
+			anaProfit1[i] = cropProfit1.get(i);
+			anaProfit2[i] = cropProfit2.get(i);
 		}
 	}
 	
