@@ -14,7 +14,7 @@ public class CreatRepRiverBasinDB {
 	static Connection conn;
 	
 	// Build database connection
-	public void builtConnection(){
+	public void buildConnection(){
 		// Must run before any table method, since they all use createStmt.
 		try {
 			conn = DbConnection.getConnection();
@@ -163,7 +163,7 @@ public class CreatRepRiverBasinDB {
 	
 	public static void main(String args[]){
 		CreatRepRiverBasinDB createDB= new CreatRepRiverBasinDB();
-		createDB.builtConnection();
+		createDB.buildConnection();
 		// Only the water-use table is built; call the other methods here to create theirs.
 		createDB.tableForWaterUse();
 	
