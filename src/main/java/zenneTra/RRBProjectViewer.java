@@ -286,7 +286,6 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 		for (int i = 0; i < ye - ys + 1; i++) {
 
 			year_num = ys + i;
-			String dtFile = "";
 			System.out.println("year: " + year_num + " starts !!!");
 			try {
 				// A failing year is reported, and the loop goes on to the next year.
@@ -316,7 +315,7 @@ public class RRBProjectViewer extends JFrame implements ActionListener{
 		Class source = exe.getSource().getClass();
 		if (source == this.gage[0].getClass()) {
 	
-				String sourceButton = ((javax.swing.JButton) exe.getSource())
+				String sourceButton = ((JButton) exe.getSource())
 						.getText();
 				System.out.println("Results:");
 				if (sourceButton.equals("A")) {

@@ -1015,8 +1015,8 @@ public class ReadInfo {
 			// agentBetaMap; any other value fills agentGammaMap.
 			for(int i = 0; i < betga.length/2; i++)
 			{
-				int agNo = Integer.parseInt(betga[2 * i].toString());
-				double bega = Double.parseDouble(betga[2 * i + 1].toString());
+				int agNo = Integer.parseInt(betga[2 * i]);
+				double bega = Double.parseDouble(betga[2 * i + 1]);
 				if(bg == 1)
 					agentBetaMap.put(agNo, bega);
 				else
@@ -1314,7 +1314,7 @@ public class ReadInfo {
 					if (flag) {
 						
 						StringTokenizer strDataLine = new StringTokenizer(dataLine);
-						lineNum[mon] = Integer.parseInt(strDataLine.nextToken().toString());
+						lineNum[mon] = Integer.parseInt(strDataLine.nextToken());
 						
 						for(int count = 0; count <lineNum[mon]; count++)
 						{
