@@ -74,7 +74,6 @@ public class ExecRRB {
 	 */
 	for (int i = 0; i < RRBProjectViewer.ye - RRBProjectViewer.ys + 1; i++) {
 	    int year_num = RRBProjectViewer.ys + i;
-	    String dtFile = ""; 
 	    System.out.println("year: " + year_num + " starts !!!");
 	    try {
 		/*
@@ -99,8 +98,7 @@ public class ExecRRB {
 	     * Delete some generated files in the last year of simulation.
 	     */
 	    if (year_num == RRBProjectViewer.ye) {
-		String yearSeq = ((Integer) year_num).toString() + "_"
-		        + ((Integer) key).toString();
+		String yearSeq = year_num + "_" + key;
 		fileName = "utility/" + year_num + "/" + yearSeq + "/";
 		ModFlowInput.deleteOutputFiles(fileName + "waterhead.txt");
 		fileName = "utility/" + year_num + "/" + yearSeq + "/";

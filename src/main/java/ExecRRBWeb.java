@@ -65,7 +65,6 @@ public class ExecRRBWeb {
 	// loaded. Each year only runs the web controller and reads the water table.
 	for (int i = 0; i < RRBProjectViewer.ye - RRBProjectViewer.ys + 1; i++) {
 	    int year_num = RRBProjectViewer.ys + i;
-	    String dtFile = "";
 	    System.out.println("year: " + year_num + " starts !!!");
 	    try {
 
@@ -79,8 +78,7 @@ public class ExecRRBWeb {
 	    }
 	    System.out.println("year: " + year_num + " finished!!!");
 	    if (year_num == RRBProjectViewer.ye) {
-		String yearSeq = ((Integer) year_num).toString() + "_"
-		        + ((Integer) key).toString();
+		String yearSeq = year_num + "_" + key;
 		fileName = "utility/" + year_num + "/" + yearSeq + "/";
 		ModFlowInput.deleteOutputFiles(fileName + "waterhead.txt");
 		fileName = "utility/" + year_num + "/" + yearSeq + "/";

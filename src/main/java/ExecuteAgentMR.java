@@ -35,7 +35,6 @@ public class ExecuteAgentMR {
 
 	private void executeAgent(int year, int agentNo,
 	        AgentParameters agentParameters, int count) {
-	    new AgentOutput();
 	    ExecuteAgent countyA = new ExecuteAgent(year, agentNo,
 		    agentParameters.CKPA, agentParameters.CNU,
 		    agentParameters.PKA, agentParameters.PNU,

@@ -35,12 +35,10 @@ public class ModFlowOutput4SA{
 	public void readBehavePara(int year, int key){
 		
 		int bhkey = 0;		
-		String fileName1="";
+		String seqKey = year + "_" + key;
+		ArrayList<Double> bhpara;
 		
-		String seqKey = new StringBuilder().append(year).append("_").append(key).toString();
-		ArrayList<Double> bhpara = new ArrayList<Double>();
-		
-		fileName1 = new StringBuilder("utility/").append(Integer.toString(year)).append("/").append(seqKey).append("/bhpara.txt").toString();
+		String fileName1 = "utility/" + year + "/" + seqKey + "/bhpara.txt";
 		File saFile = new File(fileName1);
 		try {saFile.createNewFile();
 		FileWriter fstream = new FileWriter(saFile);
@@ -72,12 +70,10 @@ public class ModFlowOutput4SA{
 	public void readCropProfit(int year, int key){
 		
 		int cpkey = 0;		
-		String fileName1="";
+		String seqKey = year + "_" + key;
+		ArrayList<Double> cpprofit;
 		
-		String seqKey = new StringBuilder().append(year).append("_").append(key).toString();
-		ArrayList<Double> cpprofit = new ArrayList<Double>();
-		
-		fileName1 = new StringBuilder("utility/").append(Integer.toString(year)).append("/").append(seqKey).append("/cpprofit.txt").toString();
+		String fileName1 = "utility/" + year + "/" + seqKey + "/cpprofit.txt";
 		File saFile = new File(fileName1);
 		try {saFile.createNewFile();
 		FileWriter fstream = new FileWriter(saFile);
@@ -105,22 +101,20 @@ public class ModFlowOutput4SA{
 		
 		// Define tasks to read the water table from the water table file.
 		
-		String fileName1="";
-		String fileName2="";
-	    String seqKey = new StringBuilder().append(year).append("_").append(key).toString();; // sequential number
+	    String seqKey = year + "_" + key; // sequential number
 		WatTabStr watTabStr = new WatTabStr();
 	    long offsets[] = new long[chunks];
 	    
 	    int size = RRBProjectViewer.obsrow.length;
-	    double[] watLevel = new double[size];
+	    double[] watLevel;
 	    
 	    // Offsets are 0, 10759, 21518, ..., with offsets[23] = 247457.
 	    for (int l = 1; l < chunks; l++){
 	    	offsets[l] = offsets[l-1] + totLine/chunks;
 	    }
 	    
-	    fileName1 = new StringBuilder("utility/").append(Integer.toString(year)).append("/").append(seqKey).append("/waterhead.txt").toString();
-	    fileName2 = new StringBuilder("utility/").append(Integer.toString(year)).append("/").append(seqKey).append("/whsa.txt").toString();
+	    String fileName1 = "utility/" + year + "/" + seqKey + "/waterhead.txt";
+	    String fileName2 = "utility/" + year + "/" + seqKey + "/whsa.txt";
 	    		
 	    File saFile = new File(fileName2);
 		try {saFile.createNewFile();
@@ -150,7 +144,7 @@ public class ModFlowOutput4SA{
 	    // With these offsets, 1-based lines 10759 to 247456 are dropped, and lines 1 to 10758 and
 	    // 247457 onward are kept.
 	    long startDel = offsets[1];
-	    long endDel = offsets[23];
+	    long endDel = offsets[chunks-1];
 	    
 	    // This runs only after whsa.txt has been written and closed without an IOException.
 	    removeLineFromFile(fileName1, startDel, endDel); //remove the already processed chunk lines from the input file after the result is written
@@ -167,19 +161,18 @@ public class ModFlowOutput4SA{
 		
 		// Define tasks to read the water table from the water table file.
 		
-		String fileName1="";
-	    String seqKey = new StringBuilder().append(year).append("_").append(key).toString();; // sequential number
+	    String seqKey = year + "_" + key; // sequential number
 		WatTabStr watTabStr = new WatTabStr();
 	    long offsets[] = new long[chunks];
 	    
 	    int size = RRBProjectViewer.obsrow.length;
-	    double[] watLevel = new double[size];
+	    double[] watLevel;
 	    
 	    for (int l = 1; l < chunks; l++){
 	    	offsets[l] = offsets[l-1] + totLine/chunks;
 	    }
 	    
-	    fileName1 = new StringBuilder("utility/").append(Integer.toString(year)).append("/").append(seqKey).append("/waterhead.txt").toString();
+	    String fileName1 = "utility/" + year + "/" + seqKey + "/waterhead.txt";
 	    Connection conn = DbConnection.getConnection();
 		Statement insertStmt = conn.createStatement();
 		String deleteQuery = "delete from waterlevel where scenario = " + key + " and year = " + year + ";";
@@ -204,7 +197,7 @@ public class ModFlowOutput4SA{
 	    conn.close();
 	    
 	    long startDel = offsets[1];
-	    long endDel = offsets[23];
+	    long endDel = offsets[chunks-1];
 	    
 	    // This runs only after every insert has succeeded.
 	    removeLineFromFile(fileName1, startDel, endDel); //remove the already processed chunk lines from the input file after result is copied to database	

@@ -79,11 +79,8 @@ public class RRBContainer {
     br.close();
     ReadInfo.readWaterDepth("utility/wat_pt.csv");
     
-    String fileName1="";
-    String fileName2="";
-    String fileName3="";
-    fileName1 = new StringBuilder().append("utility/").append(year_num).append("/a").append(year_num).append(".pcp").toString();
-    fileName2 = new StringBuilder().append("utility/").append(year_num).append("/agentPET_").append(year_num).append(".evt").toString();
+    String fileName1 = "utility/" + year_num + "/a" + year_num + ".pcp";
+    String fileName2 = "utility/" + year_num + "/agentPET_" + year_num + ".evt";
     // ReadInfo is reset before the MODFLOW input is prepared and the precipitation and ET files
     // are read.
     ReadInfo.init();
@@ -104,7 +101,7 @@ public class RRBContainer {
   public void initiateController4Cloud(int year_num, boolean opt, boolean setv, int key)
       throws Exception {
     ExecuteModFlow exeModflow = new ExecuteModFlow();
-    String seqKey = new StringBuilder().append(year_num).append("_").append(key).toString();;
+    String seqKey = year_num + "_" + key;
     exeModflow.run_rrpp(year_num, seqKey);
 	
 	// copy constant inputs and time varied inputs to executable directory
@@ -119,12 +116,9 @@ public class RRBContainer {
   }
   
 	public void zipAndCopyDataDirectory(int year_num, int index) throws InterruptedException, IOException {
-		String workingDirectory = new StringBuilder().append("utility/")
-				.append(year_num).toString();
-		String dataDirectory = new StringBuilder().append(year_num).append("_")
-				.append(index).toString();
-		String zipFile = new StringBuilder().append(year_num).append("_")
-				.append(index).append(".tgz").toString();
+		String workingDirectory = "utility/" + year_num;
+		String dataDirectory = year_num + "_" + index;
+		String zipFile = year_num + "_" + index + ".tgz";
 		// Archives utility/<year>/<year>_<index> as <year>_<index>.tgz. getZipFile later fetches
 		// it under this same name.
 		FileSystem.zipDirectory(workingDirectory, dataDirectory, zipFile);
@@ -134,19 +128,15 @@ public class RRBContainer {
 				.get(_conf);
 
 		// remove old crc file
-		FileSystem.deleteFile(new StringBuilder().append(workingDirectory).append("/.").append(zipFile).append(".crc").toString());
+		FileSystem.deleteFile(workingDirectory + "/." + zipFile + ".crc");
 		
 		// copy zip file to hadoop file system
 		rlfs.setVerifyChecksum(false);
 		// delSrc=true removes the local archive once it is copied, and overwrite=true replaces an
 		// existing archive with the same name.
 		rlfs.copyFromLocalFile(true, true,
-				new Path(new StringBuilder().append(workingDirectory)
-						.append("/").append(zipFile).toString()),
-				new Path(new StringBuilder()
-						.append("/home/user1/project/data/").append(zipFile)
-						.toString()));
-		return;
+				new Path(workingDirectory + "/" + zipFile),
+				new Path("/home/user1/project/data/" + zipFile));
 	}
 
   public void getZipFile(int year_num, int argn) throws IOException, InterruptedException{
@@ -155,7 +145,7 @@ public class RRBContainer {
       return;
 
 	// Example: year 2000, argn 5 gives key 2000_5 and fetches 1999_5.tgz into utility/1999/.
-	String zipFrom = new StringBuilder().append(year_num).append("_").append(argn).toString();
+	String zipFrom = year_num + "_" + argn;
 
     // make sure we don't read zip file again
     if (_copiedIndexes.containsKey(zipFrom))
@@ -164,10 +154,8 @@ public class RRBContainer {
     // The key is recorded before the copy, so a failed copy is not retried on this instance.
     _copiedIndexes.put(zipFrom, zipFrom);
 
-	String workingDirectory = new StringBuilder().append("utility/")
-				.append(year_num - 1).append("/").toString();
-	String zipFile = new StringBuilder().append(year_num - 1 ).append("_")
-			.append(argn).append(".tgz").toString();
+	String workingDirectory = "utility/" + (year_num - 1) + "/";
+	String zipFile = (year_num - 1) + "_" + argn + ".tgz";
 	System.out.println("retrieving file: " + zipFile);
 
 	// get a reference to the hadoop file system
@@ -176,8 +164,7 @@ public class RRBContainer {
 	// copy zip file from hadoop file system
 	rlfs.copyToLocalFile(
 			false,
-			new Path(new StringBuilder().append("/home/user1/project/data/")
-					.append(zipFile).toString()), new Path(workingDirectory));
+			new Path("/home/user1/project/data/" + zipFile), new Path(workingDirectory));
 	FileSystem.unzipFile(workingDirectory, zipFile);
   }
 
